@@ -1,0 +1,10 @@
+package com.lormerel.refrshview;
+
+/**
+ * The edge a refresh swipe started from.
+ */
+public enum SwipyRefreshLayoutDirection {
+    TOP,
+    BOTTOM,
+    BOTH
+}

@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK's LocationSource: the app's own position provider, activated by AMap.setMyLocationEnabled(true).
+package com.amap.api.maps;
+
+import android.location.Location;
+
+public interface LocationSource {
+
+    void activate(OnLocationChangedListener listener);
+
+    void deactivate();
+
+    interface OnLocationChangedListener {
+        void onLocationChanged(Location location);
+    }
+}
