@@ -34,10 +34,9 @@ public class LoadingActivity extends BasicActivity {
 		if (!CommonUtil.isEmpty(type) && !CommonUtil.isEmpty(token)) {
 			push = ShowNotification.BackgoundEnterDispach(this, type, getIntent().getStringExtra("url"));
 		}
+		startActivity(main);
 		if (push != null) {
-			startActivities(new Intent[] { main, push });
-		} else {
-			startActivity(main);
+			startActivity(push);
 		}
 		finish();
 	}

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lormerel.R;
+import com.lormerel.server.StandInServer;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -24,9 +27,26 @@ public final class Host {
 
 	/** Starts the manifest's launcher, as Android does, and every screen it hands on to. */
 	public static Activity launch() {
+		newProcess();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return follow(start(launcher));
+	}
+
+	/**
+	 * Android starts an app in a new process, with its static fields fresh; under Robolectric the
+	 * classes stay loaded from test to test, with a clock that starts anew. Resets the statics a
+	 * run of the app depends on.
+	 */
+	private static void newProcess() {
+		try {
+			java.lang.reflect.Field last = com.lormerel.tools.CommonUtil.class.getDeclaredField("lastClickTime");
+			last.setAccessible(true);
+			last.setLong(null, 0L);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		com.lormerel.tools.ConstServer.ISDEBUG_LOGOUT = false;
 	}
 
 	/** Creates, starts and resumes the screen the intent names. */
@@ -42,14 +62,20 @@ public final class Host {
 		}
 	}
 
-	/** Starts each screen that was asked for since the last call; returns the newest (or from). */
+	/** Starts each screen that was asked for since the last call, oldest first; returns the newest (or from). */
 	public static Activity follow(Activity from) {
 		Activity current = from;
-		Intent next;
-		while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-			current = start(next);
+		java.util.LinkedList<Intent> pending = new java.util.LinkedList<Intent>();
+		while (true) {
+			Intent next;
+			while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+				pending.addFirst(next);
+			}
+			if (pending.isEmpty()) {
+				return current;
+			}
+			current = start(pending.removeFirst());
 		}
-		return current;
 	}
 
 	/** Runs what is due on the main looper. */
@@ -73,6 +99,37 @@ public final class Host {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Logs in on the login screen as a person does: the mobile, "get code", the code the SMS
+	 * gateway stand-in sent, "log in". Returns the screen the app opens then.
+	 */
+	public static Activity logIn(Activity login, final String mobile, final StandInServer server) {
+		((EditText) login.findViewById(R.id.login_edit_phone)).setText(mobile);
+		login.findViewById(R.id.login_getvcode).performClick();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return server.lastSmsCode(mobile) != null;
+			}
+		});
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !com.lormerel.AppController.getInstance().getCaptcha_token().isEmpty();
+			}
+		});
+		((EditText) login.findViewById(R.id.login_edit_vcode)).setText(server.lastSmsCode(mobile));
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
+		login.findViewById(R.id.login_button).performClick();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+			}
+		});
+		return follow(login);
 	}
 
 	/** The screen's class and each visible text, hint and label, one a line. */

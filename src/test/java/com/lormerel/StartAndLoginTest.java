@@ -1,0 +1,106 @@
+package com.lormerel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lormerel.activity.EpayHistoryActivity;
+import com.lormerel.activity.FrameworkActivity;
+import com.lormerel.activity.FrameworkOwnerActivity;
+import com.lormerel.activity.LogInActivity;
+import com.lormerel.activity.NewNavigtionActivity;
+import com.lormerel.db.Dao;
+import com.lormerel.host.Host;
+import com.lormerel.server.StandInServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** S1 start and S2 login, from the launcher against the stand-in server. */
+@RunWith(AppTestRunner.class)
+public class StartAndLoginTest {
+
+	private final StandInServer server = StandInServer.shared();
+
+	@Before
+	public void freshServer() {
+		server.reset();
+	}
+
+	private static Activity restart(Intent extras) {
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		if (extras != null) {
+			launcher.putExtras(extras);
+		}
+		return Host.follow(Host.start(launcher));
+	}
+
+	@Test
+	public void withoutATokenTheLoginScreenOpens() {
+		assertTrue(Host.launch() instanceof LogInActivity);
+	}
+
+	@Test
+	public void aDriverLogsInAndARestartOpensTheNavigationPage() {
+		Activity frame = Host.logIn(Host.launch(), "13800000001", server);
+		assertTrue(frame instanceof FrameworkActivity);
+		assertEquals(server.tokenFor("13800000001"), Dao.getBannerDao().getById("10001").getToken());
+		assertTrue(restart(null) instanceof NewNavigtionActivity);
+	}
+
+	@Test
+	public void anOwnerLogsInToTheOwnerFrameAndStaysThereOnRestart() {
+		assertTrue(Host.logIn(Host.launch(), "13800000003", server) instanceof FrameworkOwnerActivity);
+		assertTrue(restart(null) instanceof FrameworkOwnerActivity);
+	}
+
+	@Test
+	public void aClickedPushMessageOpensItsScreenAfterTheStart() {
+		Host.logIn(Host.launch(), "13800000001", server);
+		Intent push = new Intent().putExtra("type", "recharge").putExtra("url", "");
+		assertTrue(restart(push) instanceof EpayHistoryActivity);
+	}
+
+	@Test
+	public void aBadMobileIsRefusedBeforeAnyRequest() {
+		Activity login = Host.launch();
+		((EditText) login.findViewById(R.id.login_edit_phone)).setText("12345");
+		login.findViewById(R.id.login_getvcode).performClick();
+		Host.idle();
+		assertEquals(login.getString(R.string.err_phone_format), ShadowToast.getTextOfLatestToast());
+		assertNull(server.lastSmsCode("12345"));
+	}
+
+	@Test
+	public void aWrongCodeShowsTheServersMessage() {
+		final Activity login = Host.launch();
+		((EditText) login.findViewById(R.id.login_edit_phone)).setText("13800000001");
+		login.findViewById(R.id.login_getvcode).performClick();
+		Host.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !AppController.getInstance().getCaptcha_token().isEmpty();
+			}
+		});
+		String wrong = "000000".equals(server.lastSmsCode("13800000001")) ? "111111" : "000000";
+		((EditText) login.findViewById(R.id.login_edit_vcode)).setText(wrong);
+		login.findViewById(R.id.login_button).performClick();
+		Host.idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(login instanceof LogInActivity && !login.isFinishing());
+	}
+}
