@@ -89,9 +89,17 @@ public final class StandInServer {
     JsonObject banners;                                               // ad type -> [{img,url,title}]
     JsonArray versions;                                               // app versions, oldest first
 
+    /** Each area's own state goes back to its seed data with the server's (see onReset). */
+    private final List<Runnable> resets = new ArrayList<>();
+
     public StandInServer() {
         Accounts.register(this);
         Home.register(this);
+        Money.register(this);
+        Fleet.register(this);
+        Stations.register(this);
+        Freight.register(this);
+        Shop.register(this);
         reset();
     }
 
@@ -147,6 +155,12 @@ public final class StandInServer {
         }
         banners = load("banners.json").getAsJsonObject();
         versions = load("versions.json").getAsJsonArray();
+        for (Runnable r : resets) r.run();
+    }
+
+    /** An area's reset, run by reset() (and so at start), after the accounts are reloaded. */
+    void onReset(Runnable r) {
+        resets.add(r);
     }
 
     /** A seed file of the data directory (-Dstandin.data, default stubs/server/data under the working dir). */

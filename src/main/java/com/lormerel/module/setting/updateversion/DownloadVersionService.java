@@ -120,8 +120,8 @@ public class DownloadVersionService extends Service {
                                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                             .setDataAndType(Uri.fromFile(apkfile),
                                                     "application/vnd.android.package-archive"), 0);
-                            mNotification.setLatestEventInfo(DownloadVersionService.this, appName, "下载成功",
-                                    pendingIntent);
+                            mNotification = mBuilder.setContentTitle(appName).setContentText("下载成功")
+                                    .setContentIntent(pendingIntent).build();
                             // 点击后自动清除
                             mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                             NotificationUtil.notifyNotification(ID, mNotification);
@@ -131,7 +131,7 @@ public class DownloadVersionService extends Service {
                         break;
                     case ERROR:
                         mNotification = mBuilder.build();
-                        mNotification.setLatestEventInfo(DownloadVersionService.this, appName, "下载失败", pendingIntent);
+                        mNotification = mBuilder.setContentTitle(appName).setContentText("下载失败").setContentIntent(pendingIntent).build();
                         // 点击后自动清除
                         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
                         NotificationUtil.notifyNotification(ID, mNotification);
