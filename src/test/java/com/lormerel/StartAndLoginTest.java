@@ -19,6 +19,7 @@ import com.lormerel.server.StandInServer;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ public class StartAndLoginTest {
 			launcher.putExtras(extras);
 		}
 		return Host.follow(Host.start(launcher));
+	}
+
+	@After
+	public void endRun() {
+		Host.end();
 	}
 
 	@Test

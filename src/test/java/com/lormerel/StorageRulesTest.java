@@ -53,6 +53,7 @@ public class StorageRulesTest {
 	@Test
 	public void historyKeepsTheTenNewestPositions() {
 		GasStationManager manager = GasStationManager.getInstance(context);
+		manager.deleteHistoryPositionAll();
 		for (int i = 0; i < 12; i++) {
 			HistoryPosition position = new HistoryPosition();
 			position.setName("p" + i);

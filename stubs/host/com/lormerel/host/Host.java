@@ -40,13 +40,81 @@ public final class Host {
 	 */
 	private static void newProcess() {
 		try {
-			java.lang.reflect.Field last = com.lormerel.tools.CommonUtil.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
+			set(com.lormerel.tools.CommonUtil.class, "lastClickTime", 0L);
+			// a queue whose answers went to a looper that is gone would hold back later requests
+			Object queue = get(com.lormerel.AppController.class, "mRequestQueue");
+			if (queue != null) {
+				((com.android.volley.RequestQueue) queue).stop();
+			}
+			set(com.lormerel.AppController.class, "mRequestQueue", null);
+			set(com.lormerel.module.gasstation.db.GasStationManager.class, "dbManager", null);
+			set(com.lormerel.module.gasstation.db.GasStationSQLiteOpenHelper.class, "instance", null);
+			((java.util.List<?>) get(com.lormerel.common.BasicActivity.class, "activities")).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		com.lormerel.tools.ConstServer.ISDEBUG_LOGOUT = false;
+		com.amap.api.navi.AMapNavi.getInstance(null).destroy();
+	}
+
+	private static Object get(Class<?> type, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/**
+	 * The end of a run: the app's countdown timers (real-time threads that post to the main looper)
+	 * and its event subscriptions would otherwise reach into the next test; answers on their way land.
+	 */
+	public static void end() {
+		try {
+			for (Object activity : (java.util.List<?>) get(com.lormerel.common.BasicActivity.class, "activities")) {
+				for (Class<?> type = activity.getClass(); type != null; type = type.getSuperclass()) {
+					for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+						if (field.getType() == java.util.Timer.class) {
+							field.setAccessible(true);
+							java.util.Timer timer = (java.util.Timer) field.get(activity);
+							if (timer != null) {
+								timer.cancel();
+							}
+						}
+					}
+				}
+				if (org.greenrobot.eventbus.EventBus.getDefault().isRegistered(activity)) {
+					org.greenrobot.eventbus.EventBus.getDefault().unregister(activity);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		settle();
+	}
+
+	/** Lets the answers still on their way land before a test ends, not in the next test's start. */
+	public static void settle() {
+		try {
+			Object queue = get(com.lormerel.AppController.class, "mRequestQueue");
+			if (queue == null) {
+				return;
+			}
+			java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+			current.setAccessible(true);
+			java.util.Set<?> pending = (java.util.Set<?>) current.get(queue);
+			for (int i = 0; i < 300 && !pending.isEmpty(); i++) {
+				idle();
+				Thread.sleep(10);
+			}
+			idle();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Creates, starts and resumes the screen the intent names. */
@@ -106,6 +174,12 @@ public final class Host {
 	 * gateway stand-in sent, "log in". Returns the screen the app opens then.
 	 */
 	public static Activity logIn(Activity login, final String mobile, final StandInServer server) {
+		try {
+			// the login button refuses a second tap within 500 ms (CommonUtil.isFastDoubleClick, real time)
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		((EditText) login.findViewById(R.id.login_edit_phone)).setText(mobile);
 		login.findViewById(R.id.login_getvcode).performClick();
 		idleUntil(new Callable<Boolean>() {
@@ -121,7 +195,6 @@ public final class Host {
 			}
 		});
 		((EditText) login.findViewById(R.id.login_edit_vcode)).setText(server.lastSmsCode(mobile));
-		org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(2));
 		login.findViewById(R.id.login_button).performClick();
 		idleUntil(new Callable<Boolean>() {
 			@Override

@@ -386,9 +386,9 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 									int errcode = response.optInt("errcode");
 									if (errcode == 0) {
 										// After an update, the edited car is returned under "data"
-										// with RESULT_OK. The brand and type come from the labels,
-										// so they reflect the dialog choices, and mileage is not
-										// included. After an add, only RESULT_OK is returned.
+										// with RESULT_OK. The brand, type and mileage come from the
+										// labels, so they reflect the dialog choices. After an add,
+										// only RESULT_OK is returned.
 										if(isupdate && !CommonUtil.isEmpty(carId)){
 											
 											//更新完成，将车辆更新信息传回
@@ -397,6 +397,7 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 											info.setCnumber(eCrNumber);
 											info.setCdesc(info_car_text.getText().toString());
 											info.setcName(info_car_name_text.getText().toString());
+											info.setcMileage(carMili);
 											Intent intent = new Intent();
 											intent.putExtra("data", info );
 											setResult(RESULT_OK, intent);

@@ -93,10 +93,10 @@ public class AddDriverActivty extends BasicActivity implements View.OnClickListe
 				}
 			}
 		}
-		// Appended after any cars loaded for an edited driver, so slot 0 always exists for
-		// dealCarSelected to replace.
+		// Slot 0 for dealCarSelected to replace, unless an edited driver's cars already fill the
+		// shown rows: one slot per shown row.
 		CarInfo carinfo = new CarInfo();			
-		carInfos.add(carinfo);						// 默认第一辆车可以选择
+		if (carInfos.isEmpty()) carInfos.add(carinfo);						// 默认第一辆车可以选择
 	}
 
 	private void initDataByDriver() {

@@ -142,9 +142,9 @@ public class CarDetailActivity extends BasicActivity implements
 						if(errcode == 0)
 						{
 							JSONObject dataObj = response.getJSONObject("data");
-							double lat = dataObj.optDouble("longitude");
+							double lat = dataObj.optDouble("latitude");
 							carLat = lat;
-							double lon = dataObj.optDouble("latitude");
+							double lon = dataObj.optDouble("longitude");
 							carLon = lon;
 							detail_driver_pos.setVisibility(View.VISIBLE);
 						}else{
@@ -210,6 +210,8 @@ public class CarDetailActivity extends BasicActivity implements
 			showCarPostion();
 			break;
 		case R.id.sreach_btn:
+			LAST_ID = "0";
+			mStart = 0;
 			requestConsumData(checkTime);
 			break;
 		case R.id.sreach_text:
@@ -413,7 +415,6 @@ public class CarDetailActivity extends BasicActivity implements
 								if(errcode == 0)
 								{
 									try {
-										coupons.clear();
 										CommonUtil.log(1, "data", response.toString());
 										JSONObject value = response.optJSONObject("data");
 										LAST_ID = value.optString("last_id");

@@ -341,14 +341,16 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 		takePhone.setOnClickListener(this);
 		selectPhoneSD.setOnClickListener(this);
 		cancel.setOnClickListener(this);
-		// Fires on every layout pass. Each time, both images are set to the current size of
-		// img_select_xsz, and the same LayoutParams object is given to both views.
+		// Fires on every layout pass. While img_select_xsz is shown at a size its LayoutParams do not
+		// hold yet, both images are set to that size and share one LayoutParams object; otherwise
+		// nothing is set, so the layout settles (and a hidden, zero-sized photo row is left alone).
 		img_select_xsz.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				int rel_parentW = img_select_xsz.getWidth();
 				int rel_parentH = img_select_xsz.getHeight();
 				ViewGroup.LayoutParams params = img_select_xsz.getLayoutParams();
+				if (rel_parentW == 0 || (params.width == rel_parentW && params.height == rel_parentH)) return;
 				params.width = rel_parentW;
 				params.height = rel_parentH;
 				img_select_xsz.setLayoutParams(params);
@@ -473,9 +475,6 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 			}
 
 			commitVervify();
-			// Shown after commitVervify has started either the image chain or the direct
-			// submission; the network callbacks hide it.
-			showLoadingDialog();
 		}
 	}
 
@@ -573,7 +572,9 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 				params.put("role", "CHEZHU");
 				break;
 		}
-		// The answer returns through mHandler as COMPLETE_INFO_SUCCESS or COMPLETE_INFO_FAILED.
+		// The answer returns through mHandler as COMPLETE_INFO_SUCCESS or COMPLETE_INFO_FAILED; the
+		// loading dialog is shown only once a request starts, so an early return leaves none up.
+		showLoadingDialog();
 		HttpRequest.requestCommpleteInfo(mHandler, this, params, PATH, COMPLETE_INFO_SUCCESS, COMPLETE_INFO_FAILED);
 	}
 
@@ -979,6 +980,7 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 				CommonUtil.showToast(mContext, R.string.e_err_upload_xsz);
 				return;
 			}
+			showLoadingDialog();
 			uploadFile(0);
 		} else {
 			commitEmailRequest();
@@ -1012,8 +1014,8 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 	}
 
 	/**
-	 * what 1 means success and 2 failure. Failure only shows a toast, so the chain stops at that
-	 * image.
+	 * what 1 means success and 2 failure. Failure shows a toast and hides the loading dialog, so the
+	 * chain stops at that image.
 	 */
 	private Handler mUploadHandler = new Handler(new Handler.Callback() {
 		@Override
@@ -1024,6 +1026,7 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 					break;
 				case 2:// 上传图片异常
 					CommonUtil.showToast(mContext, getString(R.string.upload_icon_exception));
+					hideDialog();
 					break;
 			}
 			return false;

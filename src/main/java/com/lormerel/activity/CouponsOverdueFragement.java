@@ -84,7 +84,7 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 	}
 	
 	/**
-	 * type "4" selects the expired coupons. The request carries no last_id or page_size.
+	 * type "4" selects the expired coupons, one page after the last_id cursor.
 	 */
 	private void requestRechargeData() {
 
@@ -93,6 +93,8 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 		params.put("access_token", AppController.getInstance().getAccess_token());
 		params.put("uq_code", AppController.getInstance().getUqcode());
 		params.put("type", "4");
+		params.put("last_id", LAST_ID);
+		params.put("page_size", "" + PAGE_SIZE);
 
 		// Uses the application context so the request does not hold the activity.
 		JsonObjectPostRequest req = new JsonObjectPostRequest(getActivity().getApplicationContext(),PATH

@@ -323,9 +323,13 @@ public class DriverDetailActivity extends BasicActivity implements
 		int visibie = select_d_t_1.getVisibility();
 		switch (visibie) {
 		case View.VISIBLE:
+			EPAY_LAST_ID = "0";
+			epaymStart = 0;
 			requestData(checkTime);
 			break;
 		case View.INVISIBLE:
+			CONSUM_LAST_ID = "0";
+			consummStart = 0;
 			requestConsumData(checkTime);
 			break;
 		default:
@@ -610,7 +614,6 @@ public class DriverDetailActivity extends BasicActivity implements
 									.optInt("errcode");
 							if (errcode == 0) {
 								try {
-									epayCoupons.clear();
 									CommonUtil.log(1, "data", response.toString());
 									JSONObject value = response
 											.optJSONObject("data");
@@ -689,7 +692,6 @@ public class DriverDetailActivity extends BasicActivity implements
 									.optInt("errcode");
 							if (errcode == 0) {
 								try {
-									coupons.clear();
 									CommonUtil.log(1, "data", response.toString());
 									JSONObject value = response
 											.optJSONObject("data");

@@ -32,11 +32,12 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
 /**
- * 充值：下单后用微信支付，支付成功（EztMessageEvent 16）后进入支付结果页
+ * 充值：下单后用微信支付，支付成功（EztMessageEvent 16）后进入支付结果页；结果页关闭时返回 RESULT_OK
  */
 public class EpayActivity extends BasicActivity implements View.OnClickListener {
 
 	private final String TAG = EpayActivity.class.getSimpleName();
+	private static final int PAY_RESULT = 1;
 	RelativeLayout titleView;
 	ImageButton view_back;
 	TextView main_title_name;
@@ -153,7 +154,14 @@ public class EpayActivity extends BasicActivity implements View.OnClickListener 
 		if (event.getType() == 16) {
 			Intent intent = new Intent(mContext, EpayResultActivity.class);
 			intent.putExtra("data", 2);
-			startActivity(intent);
+			startActivityForResult(intent, PAY_RESULT);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PAY_RESULT && resultCode == RESULT_OK) {
 			setResult(RESULT_OK);
 			finish();
 		}

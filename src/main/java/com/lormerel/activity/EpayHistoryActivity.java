@@ -82,7 +82,7 @@ public class EpayHistoryActivity extends BasicActivity implements
 	}
 	/**
 	 * Lets only one request run at a time. It is set back to true on no network, on a network
-	 * error and at the end of loadingResult.
+	 * error and at the end of loadingResult (also reached on an error reply).
 	 */
 	boolean canRefresh=true;
 
@@ -170,6 +170,8 @@ public class EpayHistoryActivity extends BasicActivity implements
 								}
 							} else {
 								dealVolleyFailRequest(response);
+								hideDialog();
+								loadingResult(-1);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -256,8 +258,8 @@ public class EpayHistoryActivity extends BasicActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					// sendCheck maps positions 1 to 5 to pay types. Any other position leaves
-					// searchKey as it was.
+					// sendCheck maps positions 1 to 5 to pay types. Any other position searches
+					// all types.
 					spSelectPos = position;
 					String str = sports[position];
 					check_type1.setText(str);
@@ -338,6 +340,7 @@ public class EpayHistoryActivity extends BasicActivity implements
 		// replaces the list instead of being appended.
 		LAST_ID = "0";
 		mStart = 0;
+		searchKey = "";
 		switch (spSelectPos) {
 		case 1:
 			searchKey = "GAS";

@@ -102,6 +102,7 @@ public class EpayResultActivity extends BasicActivity implements View.OnClickLis
 				consum_view_faild.setVisibility(View.VISIBLE);
 				break;
 			case 2:
+				hasConsum = true;
 				consum_view_sussces.setVisibility(View.VISIBLE);
 				consum_view_faild.setVisibility(View.GONE);
 				break;

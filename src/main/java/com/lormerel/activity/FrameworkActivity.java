@@ -516,6 +516,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 	public void finish() {
 		if(ConstServer.ISDEBUG_LOGOUT){
 			ConstServer.ISDEBUG_LOGOUT = false;
+			super.finish();
 		}else{
 			conformExit();
 		}

@@ -53,7 +53,7 @@ public class HuoDongActivity extends BasicActivity implements View.OnClickListen
     private int PAGE_SIZE = 20;
     /**
      * Guard against overlapping requests. It is cleared when a request is queued and set back to
-     * true only in loadingResult, which only an errcode 0 response reaches.
+     * true in loadingResult, which every answer and network error reaches.
      */
     boolean canRefresh = true;
     /**
@@ -131,6 +131,7 @@ public class HuoDongActivity extends BasicActivity implements View.OnClickListen
                             loadingResult(mLoadState);
                         } else {
                             dealVolleyFailRequest(response);
+                            loadingResult(-1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -140,6 +141,7 @@ public class HuoDongActivity extends BasicActivity implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    loadingResult(-1);
                 }
             }, params);
             // This tag must match the one cancelled in onDestroy.

@@ -197,6 +197,7 @@ public class KamoGoingFragement extends BasicTrackFragment implements View.OnCli
 		}
 		
 		tx_p_pay_type.setText(info.getPayment());
+		tx_p_remark.setText(info.getRemark());
 		
 		fromAdd = info.getFromAddress();
 		if(fromAdd!=null){

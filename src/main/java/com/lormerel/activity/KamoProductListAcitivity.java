@@ -64,6 +64,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
     private String fromCountry = "";
     private String targetProvince = "";
     private String targetCity = "";
+    private String goodsType = "";
 
     private int PAGE_INDEX = 1;//分页
     private int PAGE_COUNT = 0;
@@ -73,7 +74,6 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kamo_product_list);
         initView();
-        requestCarData();
     }
 
     private void initView() {
@@ -173,7 +173,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
     public void onRefresh() {
         //下拉刷新
         if (CANLOADDATA) {
-            PAGE_INDEX = 0;
+            PAGE_INDEX = 1;
             requestCarData();
         }else {
             product_gridview.stopRefresh();
@@ -211,6 +211,9 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
             }
             if (!CommonUtil.isEmpty(targetCity)) {
                 params.put("targetCity", targetCity);
+            }
+            if (!CommonUtil.isEmpty(goodsType)) {
+                params.put("goodsType", goodsType);
             }
             params.put("page", "" + PAGE_INDEX);
 
@@ -255,7 +258,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                                     }
                                     loadingResult(mLoadState);
                                 }else{
-                                    dealVolleyFailRequest(response);
+                                    CommonUtil.showToast(mContext, response.optString("msg"));
                                 }
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -375,6 +378,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                 shouhuo_text.setText(selectTargetStr);
                 break;
             case 2: // 类型
+                goodsType = pName;
                 type_text.setText(pName);
                 break;
             default:

@@ -129,6 +129,7 @@ Button btn_kamo_qiangdan;
 		}
 		
 		tx_p_pay_type.setText(mKamoInfo.getPayment());
+		tx_p_remark.setText(mKamoInfo.getRemark());
 		//address
 		fromAdd = mKamoInfo.getFromAddress();
 		// A null address leaves its three views at their layout defaults.

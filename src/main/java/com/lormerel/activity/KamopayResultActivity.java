@@ -165,6 +165,7 @@ private void findPass(){
 			break;
 		case 2:// succeeded
 			try {
+				hasConsum = true;
 				consum_view_sussces.setVisibility(View.VISIBLE);
 				consum_view_faild.setVisibility(View.GONE);
 				startFinish();
@@ -207,7 +208,7 @@ private void startTimer(){
 	}
 	TimerTask task;
 	private void back(){
-		// RESULT_OK is reported only when hasConsum is set; otherwise the caller gets the default
+		// RESULT_OK is reported only after a success (data 2); otherwise the caller gets the default
 		// result.
 		if(hasConsum){
 			setResult(RESULT_OK);

@@ -311,7 +311,8 @@ public class MangeActivity extends BasicActivity implements View.OnClickListener
             if (hasCustompass) {
                 Intent intent = new Intent(mContext,
                         ChangeCustomPassActivity.class);
-                // The target screen takes its title from this extra.
+                // Both screens read an int "tag", not this extra; the title they show by default is the
+                // same text (update_custom_pass, set_custom_pass).
                 intent.putExtra("title", getString(R.string.update_custom_pass));
                 startActivity(intent);
             } else {

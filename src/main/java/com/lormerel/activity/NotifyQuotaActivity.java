@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.lormerel.AppController;
+import com.lormerel.Data;
 import com.lormerel.R;
 import com.lormerel.common.BasicActivity;
 import com.lormerel.net.JsonObjectPostRequest;
@@ -122,6 +123,9 @@ public class NotifyQuotaActivity extends BasicActivity implements
 								// optInt yields 0 when errcode is missing, so such a response
 								// counts as success.
 								if (errcode == 0) {
+									// The kept user holds the new value, so the owner tab opens this
+									// screen with it next time.
+									Data.getUserData().setReminder(repass);
 									CommonUtil.showToast(mContext,R.string.succes_notify_null);
 									finish();
 								} else {

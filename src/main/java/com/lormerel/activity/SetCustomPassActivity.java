@@ -242,8 +242,10 @@ public class SetCustomPassActivity extends BasicActivity implements
 										int errcode = response.optInt("errcode");
 										if (errcode == 0) {
 											CommonUtil.showToast(mContext,"安全密码设置成功!");
-											// Records locally that a safety password now exists.
+											// Records locally that a safety password now exists, and its question,
+											// which the change and reset screens show.
 											PreferenceUitl.setSharedPreBoolean(mContext,"hascustompass",true);
+											PreferenceUitl.setSharedPre(mContext, "safe_question", safe_question);
 											finish();
 										} else {
 											dealVolleyFailRequest(response);

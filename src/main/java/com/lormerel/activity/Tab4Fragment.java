@@ -440,13 +440,15 @@ public class Tab4Fragment extends BasicTrackFragment implements View.OnClickList
 		}
 	}
 	/**
-	 * Clears the local session in order: user type, stored type, custom-password flag, then
+	 * Clears the local session in order: user type, push token and access token (cache and DB
+	 * row), stored type, custom-password flag, then
 	 * isFirstStart. ISLOGOUT is set before finishAc(), and the login screen is started last.
 	 * getActivity() must be non-null throughout.
 	 */
 	private void logout() {
 		Data.getUserData().setEtype(0);
 		uploadRegId("");
+		AppController.getInstance().setAccess_token("", Data.getUserData().getUser_id());
 		ModelUserInfo.clearUserType(getActivity());
 		PreferenceUitl.setSharedPreBoolean(context,"hascustompass" ,false);
 		FrameworkActivity activity = ((FrameworkActivity) getActivity());

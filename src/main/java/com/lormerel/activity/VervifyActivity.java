@@ -193,6 +193,8 @@ public class VervifyActivity extends BasicActivity implements OnClickListener {
 
                 ViewGroup.LayoutParams params = img_select_xsz
                         .getLayoutParams();
+                // Set only while the size differs, so the layout settles.
+                if (rel_parentW == 0 || (params.width == rel_parentW && params.height == rel_parentH)) return;
                 params.width = rel_parentW;
                 params.height = rel_parentH;
                 img_select_xsz.setLayoutParams(params);

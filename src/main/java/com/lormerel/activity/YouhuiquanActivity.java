@@ -113,8 +113,8 @@ public class YouhuiquanActivity extends BasicActivity implements
 	}
 
 	/**
-	 * RESULT_OK with the coupon under "data" is set only after a row click. Otherwise the caller
-	 * gets the default cancelled result.
+	 * RESULT_OK with the coupon under "data" is set once a coupon is chosen (row click or select
+	 * icon). Otherwise the caller gets the default cancelled result.
 	 */
 	private void back() {
 		if (modelSelect != null) {
@@ -145,6 +145,7 @@ public class YouhuiquanActivity extends BasicActivity implements
 					} else {
 						modelData.setSelect(true);
 					}
+					modelSelect = modelData.isSelect() ? modelData : null;
 				} else {
 					modelData.setSelect(false);
 				}

@@ -119,11 +119,11 @@ public class CouponsSelectAdapter extends BaseAdapter{
 	}
 	
 	@SuppressLint("NewApi")
-	private void fillData(CollectHolder holder, int position) {
+	private void fillData(CollectHolder holder, final int position) {
 		Resources resources=mContext.getResources();
 		ColorStateList  can_use_tc=resources.getColorStateList(R.color.e_login_btn_bg);
 		ColorStateList  un_use=resources.getColorStateList(R.color.e_cannot_use_youhuiquan);
-		Coupons info = (Coupons)getItem(position);
+		final Coupons info = (Coupons)getItem(position);
 		// Ctype 2 and 3 use the bk_ticket background and 4 uses bk_ticket002. Any other value
 		// leaves coupons_bg and the price colours as this row last had them.
 		switch(info.getCtype()){
@@ -153,6 +153,7 @@ public class CouponsSelectAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
+				listner.selectCouponsListner(position, info);
 			}
 		});
 		// Both branches set the icon, so a recycled row never keeps the previous coupon's

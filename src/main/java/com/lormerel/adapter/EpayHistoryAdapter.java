@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lormerel.R;
 import com.lormerel.bean.Epayinfo;
+import com.lormerel.listner.EpayListner;
 import com.lormerel.tools.CommonUtil;
 
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class EpayHistoryAdapter extends BaseAdapter  {
 	}
 	
 	@SuppressLint("NewApi")
-	private void fillData(CollectHolder holder, int position) {
+	private void fillData(CollectHolder holder, final int position) {
 		final Epayinfo info = (Epayinfo) getItem(position);
 		Resources res = mContext.getResources();
 		ColorStateList un_consum = res.getColorStateList(R.color.white);
@@ -132,6 +133,7 @@ public class EpayHistoryAdapter extends BaseAdapter  {
 				
 				@Override
 				public void onClick(View v) {
+					if (mContext instanceof EpayListner) ((EpayListner) mContext).intoEpayPage(position, info);
 				}
 			});
 			break;

@@ -152,6 +152,7 @@ public class BasicActivity extends FragmentActivity {
 		ModelUserInfo.clearUserType(this);
 		PreferenceUitl.setSharedPreBoolean(this, "hascustompass", false);
 		PreferenceUitl.setSharedPre(this, "access_token", "");
+		AppController.getInstance().setAccess_token("", Data.getUserData().getUser_id());
 		ConstServer.ISDEBUG_LOGOUT = true;
 		PreferenceUitl.setSharedPreBoolean(this, "isFirstStart", true);
 		finish();

@@ -130,6 +130,7 @@ public class BasicTrackFragment extends Fragment {
 		ModelUserInfo.clearUserType(getActivity());
 		PreferenceUitl.setSharedPreBoolean(context,"hascustompass",false);
 		PreferenceUitl.setSharedPre(context, "access_token", "");
+		AppController.getInstance().setAccess_token("", Data.getUserData().getUser_id());
 		BasicActivity activity = (BasicActivity) getActivity();
 		ConstServer.ISDEBUG_LOGOUT = true;
 		PreferenceUitl.setSharedPreBoolean(getActivity(),"isFirstStart",true);

@@ -4,7 +4,8 @@
 // With the multiple-route flag of strategyConvert it makes three routes: the direct one (labels "推荐" plus the chosen
 // preferences) and two that bend each leg slightly aside ("方案二", "方案三"). Results and guidance callbacks go to the
 // listeners on the main looper. startNavi(EmulatorNaviMode) starts, arrives and ends at once; GPS mode only starts
-// (the device stand-in does not move).
+// (the device stand-in does not move). With -Damap.navi.init=fail (a device whose navigation engine cannot start) each
+// added listener hears onInitNaviFailure instead of onInitNaviSuccess.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -81,7 +82,9 @@ public class AMapNavi {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (listeners.contains(listener)) {
+                if (listeners.contains(listener) && "fail".equals(System.getProperty("amap.navi.init"))) {
+                    listener.onInitNaviFailure();
+                } else if (listeners.contains(listener)) {
                     listener.onInitNaviSuccess();
                 }
             }

@@ -80,6 +80,7 @@ public class RouteNaviActivity extends BasicActivity {
 
         // Uses the application context, because this instance is shared beyond the activity.
         mAMapNavi = AMapNavi.getInstance(getApplicationContext());
+        mAMapNavi.addAMapNaviListener(aMapNaviListener);
         mAMapNavi.setUseInnerVoice(true);//AMapNavi设置语音使用语音模块播报 (true：启用语音播报 false：不启用语音播报)
         mAMapNavi.setBroadcastMode(2);//设置语音播报模式
 
@@ -159,6 +160,7 @@ public class RouteNaviActivity extends BasicActivity {
         // Guidance on the shared instance is stopped when the screen goes away, so it does not
         // keep running without a view.
         mAMapNavi.stopNavi();
+        mAMapNavi.removeAMapNaviListener(aMapNaviListener);
 
         // The dialog is dismissed so it does not outlive the activity's window.
         if (mExitNaviDialog != null && mExitNaviDialog.isShowing()) {

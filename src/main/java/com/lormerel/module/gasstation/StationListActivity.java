@@ -335,6 +335,10 @@ public class StationListActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void operationGuide() {
+        if (!PreferenceUitl.getSharedPreBoolean(mContext, "station_list_switch_operation_guide", false)) {
+            PreferenceUitl.setSharedPreBoolean(mContext, "station_list_switch_operation_guide", true);
+            OperationGuideActivity.actionOperationGuide(mContext);
+        }
     }
 
     private CustomDialog mDistrictDialog;

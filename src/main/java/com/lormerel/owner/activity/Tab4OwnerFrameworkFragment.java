@@ -359,11 +359,12 @@ public class Tab4OwnerFrameworkFragment extends BasicTrackFragment implements Vi
 
     private void logout() {
         // Logout runs in this order: the stored user type is cleared first, then the reg id, the
-        // password flag and the debug flag. Only after that is the first-start flag set and the
-        // screen replaced.
+        // access token, the password flag and the debug flag. Only after that is the first-start
+        // flag set and the screen replaced.
         ModelUserInfo.clearUserType(getActivity());
         // 0.注销帐户
         uploadRegId("");
+        AppController.getInstance().setAccess_token("", Data.getUserData().getUser_id());
         // 1.清空密码相关.
         PreferenceUitl.setSharedPreBoolean(context, "hascustompass", false);
         ConstServer.ISDEBUG_LOGOUT = true;
