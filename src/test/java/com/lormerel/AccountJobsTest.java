@@ -63,7 +63,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** S3-S15: account, settings, update and push jobs, from the launcher against the stand-in server. */
@@ -77,22 +76,9 @@ public class AccountJobsTest {
 	@Before
 	public void freshServer() throws Exception {
 		server.reset();
-		// A device with its storage mounted; in a new process FileProvider finds that storage anew
-		// (here each test has its own storage, while FileProvider's static cache outlives tests).
-		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-		roots.setAccessible(true);
-		((java.util.Map<?, ?>) roots.get(null)).clear();
 	}
 
 	/** Lets answers still on their way arrive in this test, not in the next one's start. */
-	@After
-	public void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(30);
-			Host.idle();
-		}
-	}
 
 	// S3
 	@After

@@ -29,7 +29,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.android.volley.RequestQueue;
 import com.google.gson.JsonObject;
 import com.lormerel.activity.AddCarActivity;
 import com.lormerel.activity.AddDriverActivty;
@@ -47,11 +46,9 @@ import com.lormerel.wxapi.WXPayEntryActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,31 +70,6 @@ public class FleetJobsTest {
 	@Before
 	public void freshServer() throws Exception {
 		server.reset();
-		// A new process has a new Volley queue; the static one would keep requests whose answers reached a
-		// looper that is gone (a later request to the same URL then waits behind them for ever).
-		if (volley().get(null) != null) {
-			((RequestQueue) volley().get(null)).stop();
-		}
-		volley().set(null, null);
-	}
-
-	/** Lets the answers still on their way land in this test, not in the next one's start. */
-	@After
-	public void settle() throws Exception {
-		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-		current.setAccessible(true);
-		Set<?> pending = (Set<?>) current.get(AppController.getInstance().getRequestQueue());
-		for (int i = 0; i < 300 && !pending.isEmpty(); i++) {
-			Host.idle();
-			Thread.sleep(10);
-		}
-		Host.idle();
-	}
-
-	private static Field volley() throws Exception {
-		Field queue = AppController.class.getDeclaredField("mRequestQueue");
-		queue.setAccessible(true);
-		return queue;
 	}
 
 	@After

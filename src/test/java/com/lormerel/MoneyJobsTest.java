@@ -69,8 +69,6 @@ public class MoneyJobsTest {
 	@Before
 	public void freshServer() {
 		server.reset();
-		ConsumptionActivity.isPaySuccess = false;
-		KamoPayActivity.isPaySuccess = false;
 	}
 
 	@After

@@ -20,7 +20,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
-import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lormerel.activity.AboutMeActivity;
@@ -29,8 +28,6 @@ import com.lormerel.module.gasstation.NavigationRouteActivity;
 import com.lormerel.module.gasstation.OperationGuideActivity;
 import com.lormerel.module.gasstation.RouteNaviActivity;
 import com.lormerel.module.gasstation.StationListActivity;
-import com.lormerel.module.gasstation.db.GasStationManager;
-import com.lormerel.module.gasstation.db.GasStationSQLiteOpenHelper;
 import com.lormerel.module.gasstation.model.domain.StationInfo;
 import com.lormerel.server.StandInServer;
 import com.solrelin.datepicker.WheelPicker;
@@ -59,13 +56,6 @@ public class StationJobsTest {
 		server.reset();
 		System.setProperty("amap.location.lat", "34.2480");
 		System.setProperty("amap.location.lng", "109.0060");
-		// A new process starts without the gas-station DB and navigation singletons of the last test.
-		for (Object[] f : new Object[][]{{GasStationManager.class, "dbManager"}, {GasStationSQLiteOpenHelper.class, "instance"}}) {
-			java.lang.reflect.Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-			field.setAccessible(true);
-			field.set(null, null);
-		}
-		AMapNavi.getInstance(null).destroy();
 	}
 
 	@After

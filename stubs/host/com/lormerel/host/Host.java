@@ -50,11 +50,17 @@ public final class Host {
 			set(com.lormerel.module.gasstation.db.GasStationManager.class, "dbManager", null);
 			set(com.lormerel.module.gasstation.db.GasStationSQLiteOpenHelper.class, "instance", null);
 			((java.util.List<?>) get(com.lormerel.common.BasicActivity.class, "activities")).clear();
+			// FileProvider keeps the storage root of the first run; each run here has its own storage
+			((java.util.Map<?, ?>) get(android.support.v4.content.FileProvider.class, "sCache")).clear();
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
 		com.lormerel.tools.ConstServer.ISDEBUG_LOGOUT = false;
+		com.lormerel.activity.ConsumptionActivity.isPaySuccess = false;
+		com.lormerel.activity.KamoPayActivity.isPaySuccess = false;
 		com.amap.api.navi.AMapNavi.getInstance(null).destroy();
+		// a device with its storage mounted
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 	}
 
 	private static Object get(Class<?> type, String name) throws ReflectiveOperationException {

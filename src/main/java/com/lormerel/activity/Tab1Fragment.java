@@ -29,9 +29,21 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 	AutoSkipViewPager autoSkipViewPager;
 	PageIndicator indicator;
 
+	/** The page's layout. */
+	protected int layoutId() {
+		return R.layout.fragment_tab1;
+	}
+
+	/** Each entry: the view id and the screen it opens. */
+	protected Object[][] entries() {
+		return new Object[][] { { R.id.tab1_consum, ConsumHistoryActivity.class },
+				{ R.id.tab1_news, NewsActivity.class }, { R.id.tab1_epay_history, EpayHistoryActivity.class },
+				{ R.id.tab1_kamo, KamoProductListAcitivity.class }, { R.id.tab1_huodong, HuoDongActivity.class } };
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_tab1, container, false);
+		return inflater.inflate(layoutId(), container, false);
 	}
 
 	@Override
@@ -44,11 +56,9 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 	private void initView(View mView) {
 		autoSkipViewPager = (AutoSkipViewPager) mView.findViewById(R.id.auto_skip_viewpager);
 		indicator = (PageIndicator) mView.findViewById(R.id.indicator);
-		mView.findViewById(R.id.tab1_consum).setOnClickListener(this);
-		mView.findViewById(R.id.tab1_news).setOnClickListener(this);
-		mView.findViewById(R.id.tab1_epay_history).setOnClickListener(this);
-		mView.findViewById(R.id.tab1_kamo).setOnClickListener(this);
-		mView.findViewById(R.id.tab1_huodong).setOnClickListener(this);
+		for (Object[] entry : entries()) {
+			mView.findViewById((Integer) entry[0]).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -81,24 +91,10 @@ public class Tab1Fragment extends BasicTrackFragment implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tab1_consum:
-			startActivity(new Intent(context, ConsumHistoryActivity.class));
-			break;
-		case R.id.tab1_news:
-			startActivity(new Intent(context, NewsActivity.class));
-			break;
-		case R.id.tab1_epay_history:
-			startActivity(new Intent(context, EpayHistoryActivity.class));
-			break;
-		case R.id.tab1_kamo:
-			startActivity(new Intent(context, KamoProductListAcitivity.class));
-			break;
-		case R.id.tab1_huodong:
-			startActivity(new Intent(context, HuoDongActivity.class));
-			break;
-		default:
-			break;
+		for (Object[] entry : entries()) {
+			if ((Integer) entry[0] == v.getId()) {
+				startActivity(new Intent(context, (Class<?>) entry[1]));
+			}
 		}
 	}
 }

@@ -55,24 +55,29 @@ public class NewsInfo implements Serializable {
 	 * Accepts an array or a single object; anything else, including null, gives an empty list.
 	 */
 	public static ArrayList<NewsInfo> parseBannerDatas(Object obj) throws JSONException {
-		ArrayList<NewsInfo> datas = new ArrayList<NewsInfo>();
-		if (obj instanceof JSONArray) {
-			JSONArray msgList = (JSONArray) obj;
-			for (int i = 0; i < msgList.length(); i++) {
-				datas.add(parseJsonInfo(msgList.getJSONObject(i)));
-			}
-		} else if (obj instanceof JSONObject) {
-			datas.add(parseJsonInfo((JSONObject) obj));
-		}
-		return datas;
+		return parse(obj, NewsInfo.class);
 	}
 
-	public static NewsInfo parseJsonInfo(JSONObject value) {
-		NewsInfo bean = new NewsInfo();
-		bean.setTitle(value.optString("title"));
-		bean.setThumb(value.optString("thumb"));
-		bean.setUrl(value.optString("url"));
-		bean.setCreate_time(value.optString("create_time"));
-		return bean;
+	/** Items of the given kind (news, activities) with the same keys. */
+	protected static <T extends NewsInfo> ArrayList<T> parse(Object obj, Class<T> type) throws JSONException {
+		ArrayList<T> datas = new ArrayList<T>();
+		JSONArray msgList = obj instanceof JSONArray ? (JSONArray) obj : new JSONArray();
+		if (obj instanceof JSONObject) {
+			msgList.put(obj);
+		}
+		for (int i = 0; i < msgList.length(); i++) {
+			JSONObject value = msgList.getJSONObject(i);
+			try {
+				T bean = type.newInstance();
+				bean.setTitle(value.optString("title"));
+				bean.setThumb(value.optString("thumb"));
+				bean.setUrl(value.optString("url"));
+				bean.setCreate_time(value.optString("create_time"));
+				datas.add(bean);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return datas;
 	}
 }

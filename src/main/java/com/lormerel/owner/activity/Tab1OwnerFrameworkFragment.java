@@ -1,92 +1,22 @@
 package com.lormerel.owner.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
 import com.lormerel.R;
 import com.lormerel.activity.NewDriverActivity;
-import com.lormerel.bean.Banner;
-import com.lormerel.bean.Playcard;
-import com.lormerel.common.BasicActivity;
-import com.lormerel.common.BasicTrackFragment;
-import com.lormerel.tools.CommonUtil;
-import com.lormerel.tools.PreferenceUitl;
-import com.lormerel.view.AutoSkipViewPager;
-import com.viewpagerindicator.dailyyoga.widget.PageIndicator;
-
-import java.util.ArrayList;
-
-import org.json.JSONArray;
+import com.lormerel.activity.Tab1Fragment;
 
 /**
  * 车主首页：广告（登录时缓存的 ad_info）、司机申请和违章代缴入口
  */
-public class Tab1OwnerFrameworkFragment extends BasicTrackFragment implements View.OnClickListener {
-
-	private static final String TAG = "Tab1OwnerFrameworkFragment";
-	AutoSkipViewPager autoSkipViewPager;
-	PageIndicator indicator;
+public class Tab1OwnerFrameworkFragment extends Tab1Fragment {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_tab1_owner, container, false);
+	protected int layoutId() {
+		return R.layout.fragment_tab1_owner;
 	}
 
 	@Override
-	public void onActivityCreated(Bundle savedInstanceState) {
-		initView(getView());
-		initAdData();
-		super.onActivityCreated(savedInstanceState);
-	}
-
-	private void initView(View mView) {
-		autoSkipViewPager = (AutoSkipViewPager) mView.findViewById(R.id.auto_skip_viewpager);
-		indicator = (PageIndicator) mView.findViewById(R.id.indicator);
-		mView.findViewById(R.id.tab1_new_driver).setOnClickListener(this);
-		mView.findViewById(R.id.tab1_violation).setOnClickListener(this);
-	}
-
-	@Override
-	public void onResume() {
-		super.onResume();
-		if (canLoadADTab1) {
-			canLoadADTab1 = false;
-			initAdData();
-		}
-	}
-
-	/**
-	 * 广告来自登录时保存的 ad_info
-	 */
-	private void initAdData() {
-		String json = PreferenceUitl.getSharedPre(context, "ad_info");
-		if (CommonUtil.isEmpty(json)) {
-			return;
-		}
-		try {
-			ArrayList<Banner> banners = Banner.parseBannerDatas(new JSONArray(json), "");
-			if (banners.size() > 0) {
-				new Playcard(TAG, (BasicActivity) getActivity(), 3, autoSkipViewPager, indicator, banners);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.tab1_new_driver:
-			startActivity(new Intent(context, NewDriverActivity.class));
-			break;
-		case R.id.tab1_violation:
-			startActivity(new Intent(context, ViolationActivity.class));
-			break;
-		default:
-			break;
-		}
+	protected Object[][] entries() {
+		return new Object[][] { { R.id.tab1_new_driver, NewDriverActivity.class },
+				{ R.id.tab1_violation, ViolationActivity.class } };
 	}
 }
