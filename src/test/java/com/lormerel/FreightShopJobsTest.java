@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class FreightShopJobsTest {
 
 	private static final String DRIVER = "13800000001";
+	/** A verified driver with the safety password 123456. */
+	private static final String VERIFIED = "13800000017";
 
 	private final StandInServer server = StandInServer.shared();
 
@@ -112,8 +114,8 @@ public class FreightShopJobsTest {
 		Activity result = payWith(pay, "123456");
 		assertTrue(result instanceof KamopayResultActivity);
 		assertEquals(View.VISIBLE, result.findViewById(R.id.consum_view_sussces).getVisibility());
-		assertEquals("848.50", server.account(DRIVER).get("my_balance").getAsString());
-		assertEquals("G1001", Freight.goingOrder(DRIVER).get("goodsId").getAsString());
+		assertEquals("848.50", server.account(VERIFIED).get("my_balance").getAsString());
+		assertEquals("G1001", Freight.goingOrder(VERIFIED).get("goodsId").getAsString());
 		assertEquals(2, Freight.offer("G1001").get("remaindNumbers").getAsInt());
 	}
 
@@ -123,8 +125,8 @@ public class FreightShopJobsTest {
 		assertEquals(View.VISIBLE, result.findViewById(R.id.consum_view_faild).getVisibility());
 		assertEquals("失败原因：安全密码错误", text(result, R.id.consum_result_faid_des));
 		assertEquals(View.VISIBLE, result.findViewById(R.id.btn_find_pass).getVisibility());
-		assertEquals("860.50", server.account(DRIVER).get("my_balance").getAsString());
-		assertNull(Freight.goingOrder(DRIVER));
+		assertEquals("860.50", server.account(VERIFIED).get("my_balance").getAsString());
+		assertNull(Freight.goingOrder(VERIFIED));
 	}
 
 	@Test
@@ -137,7 +139,7 @@ public class FreightShopJobsTest {
 		shadowOf(pay).receiveResult(free.getIntent(), shadowOf(free).getResultCode(), shadowOf(free).getResultIntent());
 		final Activity orders = Host.follow(pay);
 		assertTrue(orders instanceof KamoHuoyunListActivity);
-		final String orderNo = Freight.goingOrder(DRIVER).get("orderNo").getAsString();
+		final String orderNo = Freight.goingOrder(VERIFIED).get("orderNo").getAsString();
 		Host.idleUntil(() -> orderNo.equals(text(orders, R.id.tx_p_order)));
 		assertEquals("免信息费", text(orders, R.id.tx_p_remark));
 
@@ -148,7 +150,7 @@ public class FreightShopJobsTest {
 		typeInEditDialog("李强");
 		AdapterView<?> finished = (AdapterView<?>) orders.findViewById(R.id.car_list);
 		untilRows(finished, 3);
-		assertNull(Freight.goingOrder(DRIVER));
+		assertNull(Freight.goingOrder(VERIFIED));
 		assertEquals("订单编号：" + orderNo, text(row(finished, 0), R.id.order_no));
 		finished.performItemClick(null, 1, 1);
 		Activity detail = Host.follow(orders);
@@ -231,10 +233,7 @@ public class FreightShopJobsTest {
 
 	/** The offer's detail page, reached from the home tab's freight entry (after the Me tab showed the profile). */
 	private Activity offerDetail(String id, boolean verified) {
-		if (verified) {
-			Freight.verified(server, DRIVER, "123456");
-		}
-		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
+		Activity frame = Host.logIn(Host.launch(), verified ? VERIFIED : DRIVER, server);
 		frame.findViewById(R.id.more).performClick();
 		Host.idleUntil(() -> ModelUser.isVerify() == (verified ? 2 : 0) && Data.getUserData().getScore().length() > 0);
 		frame.findViewById(R.id.session).performClick();

@@ -100,6 +100,8 @@ public final class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// image loads still running would post their display to the next test's looper
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().stop();
 		settle();
 	}
 

@@ -214,14 +214,4 @@ public final class Freight {
         for (JsonObject g : goods) if (str(g, "id").equals(id)) return g.deepCopy();
         return null;
     }
-
-    /** The account as real-name verification (S4) and a safety password (S7) leave it: a test's shortcut. */
-    public static void verified(StandInServer s, String mobile, String safePassword) {
-        synchronized (s) {
-            JsonObject a = s.accounts.get(mobile);
-            a.addProperty("is_verify", 2);
-            a.addProperty("is_safe_set", "1");
-            a.addProperty("safe_password", safePassword);
-        }
-    }
 }
