@@ -61,7 +61,23 @@ public class StartAndLoginTest {
 		Activity frame = Host.logIn(Host.launch(), "13800000001", server);
 		assertTrue(frame instanceof FrameworkActivity);
 		assertEquals(server.tokenFor("13800000001"), Dao.getBannerDao().getById("10001").getToken());
-		assertTrue(restart(null) instanceof NewNavigtionActivity);
+		// a new process: the application starts again, with a location fix, then the launcher
+		System.setProperty("amap.location.lat", "34.248");
+		System.setProperty("amap.location.lng", "109.006");
+		try {
+			RuntimeEnvironment.getApplication().onCreate();
+			assertTrue(restart(null) instanceof NewNavigtionActivity);
+			Host.idleUntil(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return server.account("13800000001").has("location");
+				}
+			});
+		} finally {
+			System.clearProperty("amap.location.lat");
+			System.clearProperty("amap.location.lng");
+		}
+		assertEquals("34.248", server.account("13800000001").getAsJsonObject("location").get("lat").getAsString());
 	}
 
 	@Test
