@@ -106,7 +106,7 @@ public final class Host {
 	}
 
 	/** Lets the answers still on their way land before a test ends, not in the next test's start. */
-	public static void settle() {
+	private static void settle() {
 		try {
 			Object queue = get(com.lormerel.AppController.class, "mRequestQueue");
 			if (queue == null) {

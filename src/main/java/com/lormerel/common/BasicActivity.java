@@ -89,11 +89,6 @@ public class BasicActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-	}
-
 	@SuppressWarnings("unchecked")
 	public <T extends View> T $(int id) {
 		return (T) findViewById(id);
