@@ -21,6 +21,7 @@ public class LoadingActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String token = AppController.getInstance().getAccess_token();
+		Data.getUserData().setAccess_token(token);
 		Intent main;
 		if (CommonUtil.isEmpty(token)) {
 			main = new Intent(this, LogInActivity.class);

@@ -158,7 +158,7 @@ public class AccountJobsTest {
 		click(manage.findViewById(R.id.check_version_pre));
 		Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("修复已知问题<br/>优化充值流程", ((TextView) offer.findViewById(R.id.message)).getText().toString());
+		assertEquals("修复已知问题\n优化充值流程", ((TextView) offer.findViewById(R.id.message)).getText().toString());
 		click(offer.findViewById(R.id.negativeButton));
 		Intent browser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());

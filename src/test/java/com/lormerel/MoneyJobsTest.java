@@ -131,6 +131,17 @@ public class MoneyJobsTest {
 	}
 
 	@Test
+	public void h3AfterAFailedAnswerPullingDownLoadsTheNews() {
+		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
+		Money.failNext("/news/list", 40321, "新闻暂不可用");
+		Activity news = open(frame, R.id.tab1_news);
+		Host.idleUntil(() -> "新闻暂不可用".equals(ShadowToast.getTextOfLatestToast()));
+		ListView rows = news.findViewById(R.id.car_list);
+		pullDown(rows);
+		waitRows(rows, 10);
+	}
+
+	@Test
 	public void h4AfterAFailedAnswerPullingDownLoadsTheActivities() {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		Money.failNext("/activity/list", 40500, "系统繁忙，请稍后再试");

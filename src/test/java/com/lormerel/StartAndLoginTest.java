@@ -90,6 +90,8 @@ public class StartAndLoginTest {
 	public void aClickedPushMessageOpensItsScreenAfterTheStart() {
 		Host.logIn(Host.launch(), "13800000001", server);
 		Intent push = new Intent().putExtra("type", "recharge").putExtra("url", "");
+		// a new process: the application starts again before the launcher
+		RuntimeEnvironment.getApplication().onCreate();
 		assertTrue(restart(push) instanceof EpayHistoryActivity);
 	}
 

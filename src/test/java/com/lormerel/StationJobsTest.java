@@ -20,6 +20,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lormerel.activity.AboutMeActivity;
@@ -105,6 +106,14 @@ public class StationJobsTest {
 		String token = server.tokenFor(DRIVER);
 		assertTrue(detail.getIntent().getStringExtra("url").startsWith("https://gasstation.company.example/Index/detail/id/S021/token/"
 				+ token + "/sign/" + com.lormerel.tools.CommonUtil.getMD5(token + "SIGN_SALT_PLACEHOLDER") + ".html?distance=\\u8ddd\\u60a8"));
+
+		frame.findViewById(R.id.iv_location).performClick(); // back to the position and its stations
+		Host.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getMapScreenMarkers().size() == 20;
+			}
+		});
+		assertEquals(34.248, map.getCameraPosition().target.latitude, 1e-6);
 	}
 
 	// ---- G2 ----
@@ -189,6 +198,20 @@ public class StationJobsTest {
 		assertEquals("5.3公里", text(route, R.id.route_line_one_distance));
 		assertEquals("方案二", text(route, R.id.route_line_two_strategy));
 		assertEquals("沿途周边气站共5个，其中联盟站1个", text(route, R.id.tv_total_station));
+
+		route.findViewById(R.id.ll_strategy).performClick(); // 高速优先 is preset
+		Host.idle();
+		Dialog strategy = ShadowDialog.getLatestDialog();
+		strategy.findViewById(R.id.ll_avoid_jam).performClick();
+		strategy.findViewById(R.id.ll_avoid_fee).performClick();
+		strategy.findViewById(R.id.rl_dialog).performClick();
+		Host.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Object id = route.findViewById(R.id.route_line_one).getTag();
+				return "推荐,躲避拥堵,避免收费,高速优先".equals(AMapNavi.getInstance(route).getNaviPaths().get(id).getLabels());
+			}
+		});
+		assertEquals("躲避拥堵...", text(route, R.id.tv_strategy));
 
 		route.findViewById(R.id.ll_left).performClick();
 		frame.findViewById(R.id.ll_navigation_route).performClick();

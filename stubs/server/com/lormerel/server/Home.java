@@ -30,10 +30,12 @@ public final class Home {
             return ok(s.banners.has(type) ? s.banners.getAsJsonArray(type) : new JsonArray());
         }));
 
-        // params: access_token, device_type ("ANDROID"), uq_code -> UpdateInfo {number, description, url}
+        // params: access_token, device_type ("ANDROID"), uq_code -> UpdateInfo {number, description, url};
+        // description is plain text (the app shows it as is): the seed's HTML line breaks become new lines
         s.on("/service/get_version", s.user((r, u) -> {
             JsonObject v = newest(s);
-            return ok(obj("number", v.get("code").getAsInt(), "description", v.get("update_info"),
+            String text = v.get("update_info").getAsString().replaceAll("<br\\s*/?>", "\n").replaceAll("<[^>]*>", "");
+            return ok(obj("number", v.get("code").getAsInt(), "description", text,
                     "url", DOWNLOAD_HOST + v.get("url").getAsString()));
         }));
 

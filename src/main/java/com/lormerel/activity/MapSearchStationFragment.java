@@ -417,6 +417,8 @@ public class MapSearchStationFragment extends BasicTrackFragment implements View
             case R.id.iv_location://回到当前定位点
                 LatLng currentLatlng = new LatLng(mCurrentPositionPoint.getLatitude(), mCurrentPositionPoint.getLongitude());
                 mAMapManager.aMapGo2CurrentLocation(currentLatlng);
+                mCurrentSearchPoint.setLatitude(currentLatlng.latitude);
+                mCurrentSearchPoint.setLongitude(currentLatlng.longitude);
                 requestStationData();
                 break;
             case R.id.iv_zoom_in://放大

@@ -63,8 +63,8 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 	int mLoadState = 0;
 	/**
 	 * Acts as an in-flight flag: requestCarData clears it and only loadingResult sets it again, so
-	 * at most one request runs at a time. After a non-zero errcode, a network error or a thrown
-	 * exception it stays false, and later refresh or load-more calls do nothing.
+	 * at most one request runs at a time. Every answer and network error reaches loadingResult;
+	 * after a thrown exception it stays false, and later refresh or load-more calls do nothing.
 	 */
 	boolean canRefresh = false;
 
@@ -220,6 +220,7 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 									loadingResult(mLoadState);
 								} else {
 									dealVolleyFailRequest(response);
+									loadingResult(-1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -229,6 +230,7 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							loadingResult(-1);
 						}
 					}, params);
 			AppController.getInstance().addToRequestQueue(

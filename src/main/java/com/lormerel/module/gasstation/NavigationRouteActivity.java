@@ -1006,7 +1006,7 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
         mNowLocation = new NaviLatLng(NumberUtil.parseDouble(lat), NumberUtil.parseDouble(lon));
         AppController.getInstance().loadAMapLocation();
         try {
-            strategyFlag = mAMapNavi.strategyConvert(mStrategyBean.isCongestion(), mStrategyBean.isCost(), mStrategyBean.isAvoidhightspeed(), mStrategyBean.isHightspeed(), true);
+            strategyFlag = mAMapNavi.strategyConvert(mStrategyBean.isCongestion(), mStrategyBean.isAvoidhightspeed(), mStrategyBean.isCost(), mStrategyBean.isHightspeed(), true);
         } catch (Exception e) {
             e.printStackTrace();
         }
