@@ -132,24 +132,23 @@ public class MoneyJobsTest {
 
 	@Test
 	public void h3AfterAFailedAnswerPullingDownLoadsTheNews() {
-		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
-		Money.failNext("/news/list", 40321, "新闻暂不可用");
-		Activity news = open(frame, R.id.tab1_news);
-		Host.idleUntil(() -> "新闻暂不可用".equals(ShadowToast.getTextOfLatestToast()));
-		ListView rows = news.findViewById(R.id.car_list);
-		pullDown(rows);
-		waitRows(rows, 10);
+		pullingDownAfterAFailedAnswerLoads("/news/list", 40321, "新闻暂不可用", R.id.tab1_news, 10);
 	}
 
 	@Test
 	public void h4AfterAFailedAnswerPullingDownLoadsTheActivities() {
+		pullingDownAfterAFailedAnswerLoads("/activity/list", 40500, "系统繁忙，请稍后再试", R.id.tab1_huodong, 3);
+	}
+
+	/** The list behind the home tab's entry gets the path's error first (shown as a toast), then a pull-down. */
+	private void pullingDownAfterAFailedAnswerLoads(String path, int errcode, final String errmsg, int entry, int count) {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
-		Money.failNext("/activity/list", 40500, "系统繁忙，请稍后再试");
-		Activity list = open(frame, R.id.tab1_huodong);
-		Host.idleUntil(() -> "系统繁忙，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		Money.failNext(path, errcode, errmsg);
+		Activity list = open(frame, entry);
+		Host.idleUntil(() -> errmsg.equals(ShadowToast.getTextOfLatestToast()));
 		ListView rows = list.findViewById(R.id.car_list);
 		pullDown(rows);
-		waitRows(rows, 3);
+		waitRows(rows, count);
 	}
 
 	@Test
