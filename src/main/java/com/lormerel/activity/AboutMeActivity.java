@@ -114,6 +114,7 @@ public class AboutMeActivity extends BasicActivity implements View.OnClickListen
                         if (CommonUtil.isEmpty(access)) {// 未登录
                             Intent loginIntent = new Intent(AppController.getInstance(), LogInActivity.class);//--无需回调
                             startActivity(loginIntent);
+                            finish();
                             return;
                         }
                         baseUrl = "http://m.site.example/game?access_token=" + access;
