@@ -145,7 +145,7 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 												// type, which agrees with selectNamePos and
 												// selectTypePos both starting at 0.
 												if(!isupdate){ 
-													CarModelType  modelType = carModelTypes.get(0);
+													CarModelType  modelType = (carModelTypes != null && carModelTypes.size() > 0) ? carModelTypes.get(0) : null;
 													if(modelType != null){
 														info_car_text.setText(modelType.getModel_name());
 													}
@@ -288,9 +288,8 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 				CarModel carModel = (CarModel) carSpinnerNameAdapter.getItem(position);
 				if(carModel != null){
 					ArrayList<CarModelType> carModelTypes = carModel.getCarModelTypes();
-					// The type spinner gets a new adapter over the chosen brand's types on every
-					// brand selection.
-					carTypeSpinnerNameAdapter = new CarTypeSpinnerNameAdapter(mContext, carModelTypes);
+					// The type spinner is bound to the shared type list, which the list load and the
+					// brand dialog keep in step with selectNamePos.
 					spinner_info_car_type.setAdapter(carTypeSpinnerNameAdapter);
 					carSpinnerNameAdapter.notifyDataSetChanged();
 				}
@@ -350,7 +349,13 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 		if(!CommonUtil.isFastDoubleClick()){
 			// selectNamePos and selectTypePos are kept in step with the labels by the list load
 			// and the two dialogs. They index the brand adapter and that brand's own type list.
+			if (selectNamePos >= carListModels.size()) {
+				return;
+			}
 			CarModel carModel  = (CarModel) carSpinnerNameAdapter.getItem(selectNamePos);
+			if (carModel == null) {
+				return;
+			}
 			final String cid = carModel.getBrand_id();
 			CarModelType type = carModel.getCarModelTypes().get(selectTypePos);
 			final String mid = type.getModel_id();
