@@ -403,10 +403,10 @@ public class AddDriverActivty extends BasicActivity implements View.OnClickListe
 			if (add_use_car3.getVisibility() != View.VISIBLE) {
 				add_use_car3.setVisibility(View.VISIBLE);
 				add_use_driver.setVisibility(View.GONE);
+				CarInfo carinfo_3 = new CarInfo();
+				
+				carInfos.add(carinfo_3);
 			}
-			CarInfo carinfo_3 = new CarInfo();
-			
-			carInfos.add(carinfo_3);
 			
 		} else {
 			CarInfo carinfo_2 = new CarInfo();
@@ -478,16 +478,16 @@ public class AddDriverActivty extends BasicActivity implements View.OnClickListe
 			final String name = edit_a_name.getText().toString();
 			final String phone = edit_a_phone.getText().toString();
 			StringBuilder builder = new StringBuilder();
-			// Joins the cids with commas and skips null entries, e.g. cids 12 and 15 give "12,15,"
+			// Joins the cids with commas and skips null entries and entries without a cid, e.g. cids 12 and 15 give "12,15,"
 			// and then "12,15" once the trailing comma is removed.
 			for (int i = 0; i < carInfos.size(); i++) {
 				CarInfo carInfo = carInfos.get(i);
-				if(carInfo != null){
+				if(carInfo != null && carInfo.getCid() != null){
 					String cid = carInfo.getCid();
 					builder.append(cid+",");
 				}
 			}
-			String cids = builder.deleteCharAt(builder.length()-1).toString();
+			String cids = builder.length() > 0 ? builder.deleteCharAt(builder.length()-1).toString() : "";
 
 			HashMap<String, String> parames = new HashMap<String, String>();
 			parames.put("access_token", AppController.getInstance()
