@@ -140,9 +140,11 @@ public class CarListPeronalActivity extends BasicActivity implements
 									loadingResult(mLoadState);
 								} else {
 									dealVolleyFailRequest(response);
+									loadingResult(-1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadingResult(-1);
 							}
 						}
 
@@ -151,6 +153,7 @@ public class CarListPeronalActivity extends BasicActivity implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							loadingResult(-1);
 						}
 
 					}, params);
@@ -458,6 +461,7 @@ public class CarListPeronalActivity extends BasicActivity implements
 			listView.setPullLoadEnable(false);
 			listView.stopRefresh();
 			listView.stopLoadMore();
+			mLoadingView.setVisibility(View.GONE);
 			if (adapter.getCount() < 1) {
 				mLoadErrorView.setVisibility(View.VISIBLE);
 			}
