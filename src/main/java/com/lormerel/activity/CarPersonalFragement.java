@@ -216,6 +216,8 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 							 loadingResult(mLoadState);
 			        	 }else{
 			        		 dealVolleyFailRequest(response);
+			        		 hideLoadView();
+			        		 loadingResult(-1);
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
@@ -225,6 +227,8 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            error.printStackTrace();		         
+		            hideLoadView();
+		            loadingResult(-1);
 		        }
 		    }, params);
 			AppController.getInstance().addToRequestQueue(req, "requestCarData");
