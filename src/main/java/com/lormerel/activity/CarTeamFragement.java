@@ -124,8 +124,8 @@ public class CarTeamFragement extends BasicTrackFragment implements XListView.IX
 	 * 获取车辆数据
 	 */
 	private void requestCarData() {
-		// Only one request at a time. The flag returns to true only in loadingResult after a
-		// response with errcode 0.
+		// Only one request at a time. The flag returns to true in loadingResult after every
+		// answer and failed request.
 		if(canRefresh){
 			canRefresh = false;
 			String PATH = "https://api.fleetapp.example/car/my";
@@ -179,6 +179,8 @@ public class CarTeamFragement extends BasicTrackFragment implements XListView.IX
 							 loadingResult(mLoadState);
 			        	 }else{
 			        		 dealVolleyFailRequest(response);
+			        		 hideLoadView();
+			        		 loadingResult(-1);
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
@@ -188,6 +190,8 @@ public class CarTeamFragement extends BasicTrackFragment implements XListView.IX
 		        @Override
 		        public void onErrorResponse(VolleyError error) {
 		            error.printStackTrace();		         
+		            loadingResult(-1);
+		            hideLoadView();
 		        }
 		    }, params);
 			AppController.getInstance().addToRequestQueue(req, "CarTeamFragementrequestCarInfo");
