@@ -118,9 +118,11 @@ public class ChangePhoneActivity extends BasicActivity implements
 		// Requests queued under these tags are dropped so their callbacks do not touch a destroyed
 		// screen.
 		AppController.getInstance().cancelPendingRequests(
-				TAG + "sendRequest");
+				TAG + "getPhoneVcodeRequest");
 		AppController.getInstance().cancelPendingRequests(
 				TAG + "commitChangePassRequest");
+		clearTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
