@@ -271,15 +271,19 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 
 		carMiliSpinnerNameAdapter = new CarMiliSpinnerNameAdapter(mContext, miliStrings);
 		spinner_info_car_mili.setAdapter(carMiliSpinnerNameAdapter);
-		// Selecting a brand here points carTypeSpinnerNameAdapter at a new adapter over that
-		// brand's own model list.
+		// Selecting a brand here refills carListModelTypes, the list behind
+		// carTypeSpinnerNameAdapter, with that brand's own models.
 		selectCar.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				CarModel carModel = (CarModel) carSpinnerNameAdapter.getItem(position);
 				if (carModel != null) {
 					ArrayList<CarModelType> carModelTypes = carModel.getCarModelTypes();
-					carTypeSpinnerNameAdapter = new CarTypeSpinnerNameAdapter(mContext, carModelTypes);
+					carListModelTypes.clear();
+					if (carModelTypes != null) {
+						carListModelTypes.addAll(carModelTypes);
+					}
+					carTypeSpinnerNameAdapter.notifyDataSetChanged();
 					spinner_info_car_type.setAdapter(carTypeSpinnerNameAdapter);
 					carSpinnerNameAdapter.notifyDataSetChanged();
 				}
@@ -508,12 +512,15 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 			CommonUtil.showToast(mContext, getString(R.string.err_car_name));
 			return;
 		}
-		// Relies on selectNamePos being in range for the brand adapter and selectTypePos for that
-		// brand's models. Picking a brand resets selectTypePos to 0.
+		// Relies on selectNamePos being in range for the brand adapter. mid stays null when
+		// selectTypePos is outside that brand's models. Picking a brand resets selectTypePos to 0.
 		CarModel carModel = (CarModel) carSpinnerNameAdapter.getItem(selectNamePos);
 		String cid = carModel.getBrand_id();
-		CarModelType carModelType = (CarModelType) carModel.getCarModelTypes().get(selectTypePos);
-		String mid = carModelType.getModel_id();
+		String mid = null;
+		if (selectTypePos < carModel.getCarModelTypes().size()) {
+			CarModelType carModelType = (CarModelType) carModel.getCarModelTypes().get(selectTypePos);
+			mid = carModelType.getModel_id();
+		}
 
 		// The raw text chosen in the mileage dialog. It is empty if none was picked or after
 		// clearAllState.
@@ -551,6 +558,10 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 				}
 				if (CommonUtil.isEmpty(eCrNumber)) {
 					CommonUtil.showToast(mContext, getString(R.string.err_car_number));
+					return;
+				}
+				if (mid == null) {
+					CommonUtil.showToast(mContext, getString(R.string.err_car_name));
 					return;
 				}
 				params.put("car_number", eCrNumber);
@@ -642,6 +653,7 @@ public class CompleteInfoActivity extends BasicActivity implements View.OnClickL
 			case 1:// 个人
 				hideView(pre_info_master_phone, 1);
 				showView(show_vervify_view);
+				showView(pre_signal_driver);
 				showView(pre_info_sinal_master_phone);
 				tx_user_type.setText("个人司机");
 				break;
