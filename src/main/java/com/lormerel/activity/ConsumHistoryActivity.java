@@ -86,8 +86,8 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_consumhistory);
 		initView();
-		requestData("");
 		showLoadingDialog();
+		requestData("");
 	}
 	/**
 	 * ctime is optional; when empty, no tdate is sent and the server applies no date filter. The
@@ -174,6 +174,8 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
                                 }
                             }else{
                                 dealVolleyFailRequest(response);
+                                hideDialog();
+                                loadingResult(-1);
                             }
                         }catch (Exception e){
                             e.printStackTrace();
@@ -183,6 +185,7 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         hideDialog();
+                        loadingResult(-1);
                         // Release the guard so pull-to-refresh and the query button work again
                         // after a network failure.
                         canRefresh = true;
@@ -292,6 +295,9 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
 	private void sendCheck() {
 		// A new query restarts paging, so the response is treated as a first page and replaces the
 		// old rows.
+		AppController.getInstance().cancelPendingRequests(
+				TAG + "requestData");
+		canRefresh = true;
 		LAST_ID = "0";
 		mStart = 0;
 		requestData(checkTime);
