@@ -46,6 +46,7 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 	private int PAGE_SIZE = 20;
 	public int mStart = 0;
 	int mLoadState = 0;
+	private int mRequestSeq = 0;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -97,10 +98,14 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 		params.put("page_size", "" + PAGE_SIZE);
 
 		// Uses the application context so the request does not hold the activity.
+		final int seq = mRequestSeq;
 		JsonObjectPostRequest req = new JsonObjectPostRequest(getActivity().getApplicationContext(),PATH
 				, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (seq != mRequestSeq) {
+					return;
+				}
 				try{
 					CommonUtil.log(1,"data", response.toString());
 					int errcode_index = response.optInt("errcode");
@@ -152,6 +157,11 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 			public void onErrorResponse(VolleyError error) {
 
 				error.printStackTrace();
+				if (seq != mRequestSeq) {
+					return;
+				}
+				hideLoadView();
+				loadingResult(-1);
 
 			}
 		},params);
@@ -164,6 +174,7 @@ public class CouponsOverdueFragement extends BasicTrackFragment implements XList
 	 */
 	@Override
 	public void onRefresh() {
+		mRequestSeq++;
 		LAST_ID = "0";
 		mStart = 0;
 		requestRechargeData();
