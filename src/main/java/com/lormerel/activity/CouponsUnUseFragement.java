@@ -187,6 +187,7 @@ public class CouponsUnUseFragement extends BasicTrackFragment implements XListVi
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                loadingResult(-1);
             }
         }, params);
         // Both coupon fragments queue their requests under this same tag.
@@ -228,6 +229,7 @@ public class CouponsUnUseFragement extends BasicTrackFragment implements XListVi
                 listView.setPullLoadEnable(false);
                 listView.stopRefresh();// 停止刷新
                 listView.stopLoadMore();// 停止加载
+                hideLoadView();
                 if (adapter.getCount() < 1) {
                     mLoadErrorView.setVisibility(View.VISIBLE);
                 }
