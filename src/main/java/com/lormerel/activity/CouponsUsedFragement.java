@@ -156,6 +156,8 @@ public class CouponsUsedFragement extends BasicTrackFragment implements XListVie
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideLoadView();
+                loadingResult(-1);
             }
         }, params);
         // Shares its queue tag with the unused-coupons fragment.
