@@ -93,6 +93,8 @@ public class DriverDetailActivity extends BasicActivity implements
 	FrameLayout consum_list_pre;
 
 	String checkTime = "";
+	String epayQueryTime = "";
+	String consumQueryTime = "";
 
 	DatePicker mDatePicker;
 	View mSaveChenge;
@@ -384,11 +386,11 @@ public class DriverDetailActivity extends BasicActivity implements
 		 switch (requestCode) {
 		case EDITDRIVER:
 			if(data != null){
-				// This local shadows the field, so only the two labels change. The activity's
-				// driverData keeps its earlier values, including driver_id and state.
-				DriverData driverData = (DriverData)data.getSerializableExtra(
+				// The returned driver replaces the stored one, and the two labels are updated.
+				DriverData editedData = (DriverData)data.getSerializableExtra(
 						"data");
-				if(driverData != null ){
+				if(editedData != null ){
+					driverData = editedData;
 					detail_driver_name.setText(driverData.getName());
 					detail_driver_phone.setText(driverData.getDriver_mobile());
 				}
@@ -590,6 +592,7 @@ public class DriverDetailActivity extends BasicActivity implements
 	}
 
 	private void requestData(String time) {
+		epayQueryTime = time;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController
 				.getInstance().getAccess_token());
@@ -660,9 +663,12 @@ public class DriverDetailActivity extends BasicActivity implements
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						// On network failure only the dialog is hidden. The list's refresh and
-						// load-more indicators are not stopped here.
+						// On network failure the dialog is hidden and the list's refresh and
+						// load-more indicators are stopped.
 						hideDialog();
+						epaylistView.stopRefresh();
+						epaylistView.stopLoadMore();
+						epaymLoadingView.setVisibility(View.GONE);
 					}
 				}, params);
 		AppController.getInstance().addToRequestQueue(req,
@@ -670,6 +676,7 @@ public class DriverDetailActivity extends BasicActivity implements
 	}
 
 	private void requestConsumData(String ctime) {
+		consumQueryTime = ctime;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController
 				.getInstance().getAccess_token());
@@ -739,6 +746,9 @@ public class DriverDetailActivity extends BasicActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideDialog();
+						consumlistView.stopRefresh();
+						consumlistView.stopLoadMore();
+						consummLoadingView.setVisibility(View.GONE);
 					}
 				}, params);
 		AppController.getInstance().addToRequestQueue(req,
@@ -770,13 +780,13 @@ public class DriverDetailActivity extends BasicActivity implements
 	@Override
 	public void onLoadMore() {
 
-		// Load-more keeps the cursor from the previous response and also sends no date filter.
+		// Load-more keeps the cursor and the date filter from the previous request of that list.
 		switch (tabType) {
 		case 1:
-			requestData("");
+			requestData(epayQueryTime);
 			break;
 		case 2:
-			requestConsumData("");
+			requestConsumData(consumQueryTime);
 			break;
 
 		default:
