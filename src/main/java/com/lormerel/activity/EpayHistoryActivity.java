@@ -77,8 +77,8 @@ public class EpayHistoryActivity extends BasicActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_epayhistory);
 		initView();
-		requestData("", "");
 		showLoadingDialog();
+		requestData("", "");
 	}
 	/**
 	 * Lets only one request run at a time. It is set back to true on no network, on a network
@@ -143,6 +143,7 @@ public class EpayHistoryActivity extends BasicActivity implements
 									if (mStart == result_lengh) {// 表示当前是第一页
 										if (result_lengh >= 0) {
 											coupons.clear();// 清空
+											adapter.notifyDataSetChanged();
 										}
 										mLoadState = 1;
 									} else {
@@ -167,6 +168,8 @@ public class EpayHistoryActivity extends BasicActivity implements
 									loadingResult(mLoadState);
 								} catch (Exception e) {
 									e.printStackTrace();
+									hideDialog();
+									loadingResult(-1);
 								}
 							} else {
 								dealVolleyFailRequest(response);
@@ -181,6 +184,8 @@ public class EpayHistoryActivity extends BasicActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						hideDialog();
+						listView.stopRefresh();
+						listView.stopLoadMore();
 						// Clears the guard so pull-to-refresh can retry after a network error.
 						canRefresh = true;
 					}
