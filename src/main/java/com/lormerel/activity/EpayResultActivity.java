@@ -132,6 +132,7 @@ public class EpayResultActivity extends BasicActivity implements View.OnClickLis
 				task.cancel();
 			}
 			// A cancelled Timer cannot be reused, so every start creates a new daemon Timer.
+			calculateTimer.cancel();
 			calculateTimer = new Timer(true);
 			task = new TimerTask() {
 				@Override
@@ -156,6 +157,7 @@ public class EpayResultActivity extends BasicActivity implements View.OnClickLis
 	private boolean hasConsum = false;
 
 	private void back() {
+		clearTimer();
 		if (hasConsum) {
 			setResult(RESULT_OK);
 		}
