@@ -97,6 +97,8 @@ public class FindSafePassActivity extends BasicActivity implements View.OnClickL
         // delivered to views of a destroyed screen.
         AppController.getInstance().cancelPendingRequests(TAG + "getPhoneVcodeRequest");
         AppController.getInstance().cancelPendingRequests(TAG + "commitChangePassRequest");
+        clearTimer();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -187,8 +189,8 @@ public class FindSafePassActivity extends BasicActivity implements View.OnClickL
             CommonUtil.showToast(mContext, "请输入新密码");
             return;
         }
-        // The password must satisfy CommonUtil.isNumeric before it is added.
-        if (!CommonUtil.isNumeric(pass)) {
+        // The password must satisfy CommonUtil.isNumeric and be six characters long before it is added.
+        if (!CommonUtil.isNumeric(pass) || pass.length() != 6) {
             CommonUtil.showToast(mContext, "请输入6位数字新密码");
             return;
         } else {
