@@ -79,9 +79,13 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 		// 获取上次位置
 		if (savedInstanceState != null) {
 			mEnterIndex = savedInstanceState.getInt("position");
+			mFragmentTab0 = findTab("tab0", mFragmentTab0);
+			mFragmentTab1 = findTab("tab1", mFragmentTab1);
+			mFragmentTab2 = findTab("tab2", mFragmentTab2);
+			mFragmentTab3 = findTab("tab3", mFragmentTab3);
 		}
 		// 获取带回来的位置
-		if (this.getIntent() != null) {
+		if (savedInstanceState == null && this.getIntent() != null) {
 			mEnterIndex = this.getIntent().getIntExtra("positifon", 0);
 		}
 		initFrameWork();
@@ -217,6 +221,11 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 	
 	private void openCompleteActivity() {
 		startActivity(new Intent(this, CompleteInfoActivity.class));
+	}
+
+	private Fragment findTab(String tag, Fragment def) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null ? f : def;
 	}
 
 	/**
@@ -393,6 +402,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 			}else{
 				//如果没有完善信息，则提示去完善
 				startActivity(new Intent(getApplicationContext(), CompleteInfoActivity.class));
+				mEnterIndex = findViewById(R.id.session).isSelected() ? 0 : findViewById(R.id.plan).isSelected() ? 1 : findViewById(R.id.more).isSelected() ? 3 : -1;
 			}
 			break;
 		case 3:
@@ -436,7 +446,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 			mFragmentTab0 = new Tab1Fragment();
 		}
 		if (!mFragmentTab0.isAdded()) {
-			mFragmentTransaction.hide(mFragmentTab1).hide(mFragmentTab2).hide(mFragmentTab3).add(R.id.content, mFragmentTab0)
+			mFragmentTransaction.hide(mFragmentTab1).hide(mFragmentTab2).hide(mFragmentTab3).add(R.id.content, mFragmentTab0, "tab0")
 			.show(mFragmentTab0).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab1).hide(mFragmentTab2).hide(mFragmentTab3).show(mFragmentTab0).commitAllowingStateLoss();
@@ -449,7 +459,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 			mFragmentTab1 = new MapSearchStationFragment();
 		}
 		if (!mFragmentTab1.isAdded()) {
-			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).add(R.id.content, mFragmentTab1)
+			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).add(R.id.content, mFragmentTab1, "tab1")
 			.show(mFragmentTab1).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).show(mFragmentTab1).commitAllowingStateLoss();
@@ -462,7 +472,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 			mFragmentTab2 = new Tab3Fragment_back();
 		}
 		if (!mFragmentTab2.isAdded()) {
-			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab3).add(R.id.content, mFragmentTab2)
+			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab3).add(R.id.content, mFragmentTab2, "tab2")
 			.show(mFragmentTab2).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab3).show(mFragmentTab2).commitAllowingStateLoss();
@@ -476,7 +486,7 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 		}
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		if (!mFragmentTab3.isAdded()) {
-			t.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab2).add(R.id.content, mFragmentTab3)
+			t.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab2).add(R.id.content, mFragmentTab3, "tab3")
 					.show(mFragmentTab3).commitAllowingStateLoss();
 		} else {
 			t.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab2).show(mFragmentTab3).commitAllowingStateLoss();
