@@ -75,8 +75,28 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		setContentView(R.layout.framework_owner_layout);
 		if (savedInstanceState != null) {
 			mEnterIndex = savedInstanceState.getInt("position");
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab0");
+			if (restored != null) {
+				mFragmentTab0 = (Tab1OwnerFrameworkFragment)restored;
+			}
+			restored = getSupportFragmentManager().findFragmentByTag("tab1");
+			if (restored != null) {
+				mFragmentTab1 = (Tab2OwnerFrameworkFragment)restored;
+			}
+			restored = getSupportFragmentManager().findFragmentByTag("tab2");
+			if (restored != null) {
+				mFragmentTab2 = (Tab3OwnerFrameworkFragment)restored;
+			}
+			restored = getSupportFragmentManager().findFragmentByTag("tab3");
+			if (restored != null) {
+				mFragmentTab3 = (Tab4OwnerFrameworkFragment)restored;
+			}
+			restored = getSupportFragmentManager().findFragmentByTag("tab1_1");
+			if (restored != null) {
+				mFragmentTab1_1 = restored;
+			}
 		}
-		if (getIntent() != null) {
+		if (savedInstanceState == null && getIntent() != null) {
 			mEnterIndex = getIntent().getIntExtra("positifon", 0);
 
 		}
@@ -396,7 +416,7 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		}
 		if (!mFragmentTab0.isAdded()) {
 			mFragmentTransaction.hide(mFragmentTab1).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1_1)
-						.add(R.id.content, mFragmentTab0).show(mFragmentTab0).commitAllowingStateLoss();
+						.add(R.id.content, mFragmentTab0, "tab0").show(mFragmentTab0).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab1).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1_1)
 						.show(mFragmentTab0).commitAllowingStateLoss();
@@ -413,7 +433,7 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		}
 		if (!mFragmentTab1.isAdded()) {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1_1)
-						.add(R.id.content, mFragmentTab1).show(mFragmentTab1).commitAllowingStateLoss();
+						.add(R.id.content, mFragmentTab1, "tab1").show(mFragmentTab1).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1_1)
 						.show(mFragmentTab1).commitAllowingStateLoss();
@@ -429,7 +449,7 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		}
 		if (!mFragmentTab1_1.isAdded()) {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1)
-						.add(R.id.content, mFragmentTab1_1).show(mFragmentTab1_1).commitAllowingStateLoss();
+						.add(R.id.content, mFragmentTab1_1, "tab1_1").show(mFragmentTab1_1).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab2).hide(mFragmentTab3).hide(mFragmentTab1)
 						.show(mFragmentTab1_1).commitAllowingStateLoss();
@@ -445,7 +465,7 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		}
 		if (!mFragmentTab2.isAdded()) {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab3).hide(mFragmentTab1_1)
-						.add(R.id.content, mFragmentTab2).show(mFragmentTab2).commitAllowingStateLoss();
+						.add(R.id.content, mFragmentTab2, "tab2").show(mFragmentTab2).commitAllowingStateLoss();
 		} else {
 			mFragmentTransaction.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab3).hide(mFragmentTab1_1)
 						.show(mFragmentTab2).commitAllowingStateLoss();
@@ -460,7 +480,7 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
 		if (!mFragmentTab3.isAdded()) {
 			t.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab1_1).hide(mFragmentTab2)
-						.add(R.id.content, mFragmentTab3).show(mFragmentTab3).commitAllowingStateLoss();
+						.add(R.id.content, mFragmentTab3, "tab3").show(mFragmentTab3).commitAllowingStateLoss();
 		} else {
 			t.hide(mFragmentTab0).hide(mFragmentTab1).hide(mFragmentTab1_1).hide(mFragmentTab2).show(mFragmentTab3)
 						.commitAllowingStateLoss();
