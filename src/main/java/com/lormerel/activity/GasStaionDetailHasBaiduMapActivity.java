@@ -105,6 +105,8 @@ public class GasStaionDetailHasBaiduMapActivity extends BasicActivity implements
         a_gasstion_info_name = (TextView) findViewById(R.id.a_gasstion_info_name);
         e_gas_phone = (TextView) findViewById(R.id.e_gas_phone);
         e_gas_address = (TextView) findViewById(R.id.e_gas_address);
+        e_gas_goto = (TextView) findViewById(R.id.e_gas_goto);
+        e_gas_goto.setOnClickListener(this);
     }
 
     @Override
