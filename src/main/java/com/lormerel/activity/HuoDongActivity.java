@@ -135,6 +135,7 @@ public class HuoDongActivity extends BasicActivity implements View.OnClickListen
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadingResult(-1);
                     }
                 }
             }, new Response.ErrorListener() {
