@@ -90,7 +90,7 @@ public class KamoFinishFragement extends BasicTrackFragment implements View.OnCl
   public void onResume() {
     super.onResume();
     // 需要刷新时从第一页重新请求列表
-    if (isneedRefresh) {
+    if (isneedRefresh && canRefresh) {
       PAGE_INDEX = 1;
       mStart = 0;
       requestCarData();
@@ -230,6 +230,9 @@ public class KamoFinishFragement extends BasicTrackFragment implements View.OnCl
                   loadingResult(mLoadState);
                 } else {
                   // 返回码不为0时检查是否显示空视图
+                  listView.stopRefresh();
+                  listView.stopLoadMore();
+                  hideLoadView();
                   canShowEmptyView();
                   // loadingResult is skipped on this path, so requests must be re-enabled here.
                   canRefresh = true;
@@ -286,6 +289,7 @@ public class KamoFinishFragement extends BasicTrackFragment implements View.OnCl
   protected void loadingResult(int loadresult) {
     switch (loadresult) {
       case -1:// 出错
+        hideLoadView();
         listView.setPullLoadEnable(false);
         listView.stopRefresh();
         listView.stopLoadMore();
