@@ -165,6 +165,8 @@ public class KamoGoingFragement extends BasicTrackFragment implements View.OnCli
 								canRefresh = true;
 							} catch (Exception e) {
 								e.printStackTrace();
+								hideLoadView();
+								canRefresh = true;
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -413,7 +415,10 @@ public class KamoGoingFragement extends BasicTrackFragment implements View.OnCli
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
 								hideLoadView();
-								CommonUtil.showToast(getActivity(), getString(R.string.ys_loading_err));
+								Activity activity = getActivity();
+								if (activity != null) {
+									CommonUtil.showToast(activity, activity.getString(R.string.ys_loading_err));
+								}
 							}
 						}, params);
 
@@ -461,7 +466,10 @@ public class KamoGoingFragement extends BasicTrackFragment implements View.OnCli
 							public void onErrorResponse(VolleyError error) {
 								error.printStackTrace();
 								hideLoadView();
-								CommonUtil.showToast(getActivity(), getString(R.string.ys_loading_err));
+								Activity activity = getActivity();
+								if (activity != null) {
+									CommonUtil.showToast(activity, activity.getString(R.string.ys_loading_err));
+								}
 							}
 						}, params);
 
