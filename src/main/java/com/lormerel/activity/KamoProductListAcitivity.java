@@ -68,6 +68,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
 
     private int PAGE_INDEX = 1;//分页
     private int PAGE_COUNT = 0;
+    private int mRefreshSeq = 0;//刷新批次
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,6 +217,11 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                 params.put("goodsType", goodsType);
             }
             params.put("page", "" + PAGE_INDEX);
+            if (PAGE_INDEX == 1) {
+                mRefreshSeq++;
+            }
+            final int seq = mRefreshSeq;
+            final int page = PAGE_INDEX;
 
             String phone = user.getMobile();
             params.put("phone",phone);
@@ -225,6 +231,9 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                         @Override
                         public void onResponse(JSONObject response) {
                         	CommonUtil.log(1, TAG, response.toString());
+                            if (seq != mRefreshSeq) {
+                                return;
+                            }
                             try {
                             	int errcode = response.optInt("code");
                             	if(errcode == 0){
@@ -233,7 +242,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                                     PAGE_COUNT = object.optInt("pages");
                                     Object object2 =  object.opt("allGoods");
                                     ArrayList<KamoInfo> datas = KamoInfo.parseBannerDatas(object2,ratio);
-                                    if (PAGE_INDEX < 2) {
+                                    if (page < 2) {
                                         orderInfos.clear();
 
                                         mLoadState = 1;
@@ -242,7 +251,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                                         }
                                     } else {
                                         // 判断加载是否结束
-                                        if (PAGE_INDEX >= PAGE_COUNT) {
+                                        if (page >= PAGE_COUNT) {
                                             mLoadState = 3;
                                         } else {
                                             //有数据表示当前页面加载有效
@@ -269,6 +278,12 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             error.printStackTrace();
+                            if (seq == mRefreshSeq) {
+                                if (page > 1 && page == PAGE_INDEX) {
+                                    PAGE_INDEX -= 1;
+                                }
+                                loadingResult(-1);
+                            }
                             hideDialog();
                         }
                     },params);
@@ -284,6 +299,7 @@ public class KamoProductListAcitivity extends BasicActivity implements View.OnCl
         switch (state) {
             case -1:
                 // 加载失败
+                mLoadingView.setVisibility(View.GONE);
                 product_gridview.setPullLoadEnable(false);
                 product_gridview.stopRefresh();
                 product_gridview.stopLoadMore();
