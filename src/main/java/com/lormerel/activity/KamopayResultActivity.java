@@ -186,6 +186,7 @@ private void startTimer(){
 			if(task!=null){
 				task.cancel();
 			}
+			calculateTimer.cancel();
 			calculateTimer = new Timer(true);
 			task = new TimerTask(){
 				@Override
@@ -207,6 +208,11 @@ private void startTimer(){
 		}
 	}
 	TimerTask task;
+	@Override
+	protected void onDestroy() {
+		calculateTimer.cancel();
+		super.onDestroy();
+	}
 	private void back(){
 		// RESULT_OK is reported only after a success (data 2); otherwise the caller gets the default
 		// result.
