@@ -246,6 +246,10 @@ public class LogInActivity extends BasicActivity implements
 	protected void onDestroy() {
 		AppController.getInstance().cancelPendingRequests(
 				"LogInActivitygetPhoneVcodeRequest");
+		AppController.getInstance().cancelPendingRequests(
+				"LogInActivitysendLogin");
+		clearTimer();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -428,13 +432,12 @@ public class LogInActivity extends BasicActivity implements
 								PreferenceUitl.setSharedPre(mContext,
 										"show_max", show_max);
 
-								// If "ad_info" is absent, optJSONArray returns null and toString
-								// throws. The catch hides the dialog and the main page is not
-								// opened, while the values saved above stay saved.
+								// If "ad_info" is absent, optJSONArray returns null and an empty
+								// array is saved instead.
 								JSONArray objAdinfo = object
 										.optJSONArray("ad_info");
 								PreferenceUitl.setSharedPre(LogInActivity.this,
-										"ad_info", objAdinfo.toString());
+										"ad_info", objAdinfo != null ? objAdinfo.toString() : "[]");
 
 								// This runs last because it finishes this activity.
 								openMainPage(eType);
