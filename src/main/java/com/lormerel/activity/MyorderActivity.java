@@ -85,6 +85,7 @@ public class MyorderActivity extends BasicActivity implements View.OnClickListen
         // Does nothing until onCreate has set canLoad. loadingResult sets it again after every
         // handled response.
         if (canLoad) {
+            canLoad = false;
             String PATH = "https://api.service.example/exchange/order";
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("access_token",AppController.getInstance().getAccess_token());
@@ -144,15 +145,18 @@ public class MyorderActivity extends BasicActivity implements View.OnClickListen
                                     loadingResult(mLoadState);
                                 } else {
                                     dealVolleyFailRequest(response);
+                                    loadingResult(-1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                loadingResult(-1);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    loadingResult(-1);
                 }
             }, params);
             // The tag lets pending requests be cancelled by name through AppController.
@@ -224,6 +228,7 @@ public class MyorderActivity extends BasicActivity implements View.OnClickListen
                 listView.setPullLoadEnable(false);
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                mLoadingView.setVisibility(View.GONE);
                 if (adapter.getCount() < 1) {
                     mLoadErrorView.setVisibility(View.VISIBLE);
                 }
@@ -288,12 +293,16 @@ public class MyorderActivity extends BasicActivity implements View.OnClickListen
             LAST_ID = "0";
             mStart = 0;
             requestData();
+        } else {
+            listView.stopRefresh();
         }
     }
     @Override
     public void onLoadMore() {
         if (canLoad) {
             requestData();
+        } else {
+            listView.stopLoadMore();
         }
     }
 
