@@ -2,6 +2,7 @@ package com.lormerel.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -178,7 +179,8 @@ public class NewDriverActivity extends BasicActivity implements View.OnClickList
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("access_token", AppController.getInstance().getAccess_token());
         params.put("uq_code", AppController.getInstance().getUqcode());
-        params.put("driver_id", tempDriver.getDriver_id());
+        final String driverId = tempDriver.getDriver_id();
+        params.put("driver_id", driverId);
         // Only optType 1 and 2 add an op. Any other value sends the request without one.
         switch (optType) {
             case 1:
@@ -204,9 +206,14 @@ public class NewDriverActivity extends BasicActivity implements View.OnClickList
                                 int errcode = response.optInt("errcode");
                                 if (errcode == 0) {
                                     CommonUtil.showToast(mContext, getString(R.string.succes_opt));
-                                    // The handled entry is removed locally by its stored position
+                                    // The handled entry is removed locally by its driver id
                                     // instead of reloading the list.
-                                    carInfos.remove(temppos);
+                                    for (int i = 0; i < carInfos.size(); i++) {
+                                        if (TextUtils.equals(driverId, carInfos.get(i).getDriver_id())) {
+                                            carInfos.remove(i);
+                                            break;
+                                        }
+                                    }
                                     adapter.notifyDataSetChanged();
                                     canFinish();//判断是否要finish
                                 } else {
