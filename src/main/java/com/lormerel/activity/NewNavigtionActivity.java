@@ -254,12 +254,11 @@ public class NewNavigtionActivity extends BasicActivity implements
 			return;
 		}
 		switch (requestCode) {
-		// Request code 1 comes only from openCompleteInfoActivity. Because finish() is overridden,
-		// the finish() here only shows the exit toast unless another finish happened within the
-		// last 3 seconds.
+		// Request code 1 comes only from openCompleteInfoActivity. super.finish() bypasses the
+		// overridden finish() and its exit toast, so this screen closes at once.
 		case 1:
 			startActivity(new Intent(this, FrameworkOwnerActivity.class));
-			finish();
+			super.finish();
 			break;
 		default:
 			break;
