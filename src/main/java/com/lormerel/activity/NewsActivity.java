@@ -63,8 +63,8 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 	int mLoadState = 0;
 	/**
 	 * Acts as an in-flight flag: requestCarData clears it and only loadingResult sets it again, so
-	 * at most one request runs at a time. Every answer and network error reaches loadingResult;
-	 * after a thrown exception it stays false, and later refresh or load-more calls do nothing.
+	 * at most one request runs at a time. Every answer, network error and parse failure reaches
+	 * loadingResult.
 	 */
 	boolean canRefresh = false;
 
@@ -181,8 +181,8 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 								if (errcode == 0) {
 									JSONObject object = response
 											.optJSONObject("data");
-									// Throws if data is missing; the catch below then leaves
-									// canRefresh false.
+									// Throws if data is missing; the catch below then reports
+									// a failed load.
 									LAST_ID = object.optString("last_id");
 									Object	array = object.opt("list");
 									ArrayList<NewsInfo> datas = NewsInfo
@@ -224,6 +224,7 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadingResult(-1);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -280,6 +281,7 @@ public class NewsActivity extends BasicActivity implements View.OnClickListener,
 		}
 		if (-1 == mLoadState) {
 			mLoadErrorView.setVisibility(View.GONE);
+			mLoadingView.setVisibility(View.GONE);
 		}
 		canShowEmptyView();
 		canRefresh = true;
