@@ -85,6 +85,9 @@ public class ReceiptAddressActivity extends BasicActivity implements
 
 	/** type: 0 provinces, 1 cities, 2 areas of the given parent region. */
 	private void requestData(String pid, final int type) {
+		// The edit flag is read when the request is made, so a later tap that clears it does not
+		// let this response replace the stored selection.
+		final boolean isupdate = this.isupdate;
 
 		String PATH = "https://api.appservice.example/region/list";
 		HashMap<String, String> params = new HashMap<String, String>();
