@@ -210,8 +210,7 @@ public class ReceiptAddressListActivity extends BasicActivity implements
 
 	@Override
 	public void deleteAddressListner(int postion) {
-		// The delete success callback removes the row at this stored index. The list must not
-		// change between confirmation and the server reply, or the wrong row is dropped.
+		// The delete success callback removes the row whose aid matches the deleted address.
 		tempDeleteCatPos = postion;
 		final ReciptAddress address = (ReciptAddress) adapter.getItem(postion);
 		if (address != null) {
@@ -238,7 +237,7 @@ public class ReceiptAddressListActivity extends BasicActivity implements
 	}
 
 	// type 1 deletes the address, type 2 makes it the default
-	private void opreationAddressByCid(String aid, final int type) {
+	private void opreationAddressByCid(final String aid, final int type) {
 		String PATH = "https://api.service.example/address/op";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token",AppController.getInstance().getAccess_token());
@@ -264,7 +263,12 @@ public class ReceiptAddressListActivity extends BasicActivity implements
 							if (errcode == 0) {
 								switch (type) {
 								case 1:
-									coupons.remove(tempDeleteCatPos);
+									for (int i = 0; i < coupons.size(); i++) {
+										if (aid.equals(coupons.get(i).getAid())) {
+											coupons.remove(i);
+											break;
+										}
+									}
 									adapter.notifyDataSetChanged();
 									CommonUtil.showToast(mContext,
 											R.string.suss_delete_address);
