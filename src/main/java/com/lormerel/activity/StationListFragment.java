@@ -141,12 +141,12 @@ public class StationListFragment extends BasicTrackFragment implements View.OnCl
         mProgress = new CustomProgressDialog(context);
         String ac = Data.getUserData().getAccess_token();
         String acm = CommonUtil.getMD5(ac + "SIGN_SALT_PLACEHOLDER");
+        mStationModel = new StationModel(context);
+        loadListView();
         if (CommonUtil.isEmpty(ac)) {
             Intent intent = new Intent(AppController.getInstance(), LogInActivity.class);
             startActivity(intent);
         } else {
-            mStationModel = new StationModel(context);
-            loadListView();
             tabPerformClickUI(R.id.ll_tab_one);
             mProgress.show();
             requestStationList(currentPage);
@@ -357,6 +357,9 @@ public class StationListFragment extends BasicTrackFragment implements View.OnCl
                     List<StationInfo> stationInfos = GsonUtil.jsonToList(stations, StationInfo.class);
                     // 判断当前首页是否加载出站点数据
                     if (page == 1 && stationInfos.size() == 0) {
+                        currentPage = 1;
+                        mStationInfoList.clear();
+                        mStationListAdapter.notifyDataSetChanged();
                         mLlNoStation.setVisibility(View.VISIBLE);
                     } else {
                         mLlNoStation.setVisibility(View.GONE);
