@@ -131,11 +131,11 @@ public class Tab2Fragment extends BasicTrackFragment implements GasStaionListner
     }
 
     private void getloactionGassion() {
-        initTestDataLL();
         BasicActivity basicActivity = (BasicActivity) getActivity();
         if (basicActivity != null) {
             basicActivity.showLoadingDialog();
         }
+        initTestDataLL();
     }
 
     public void hideDialog() {
@@ -181,6 +181,9 @@ public class Tab2Fragment extends BasicTrackFragment implements GasStaionListner
             return;
         }
         if (CommonUtil.isFastDoubleClick()) {
+            hideDialog();
+            driver_list.stopRefresh();
+            driver_list.stopLoadMore();
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -244,6 +247,9 @@ public class Tab2Fragment extends BasicTrackFragment implements GasStaionListner
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                hideDialog();
+                mLoadingView.setVisibility(View.GONE);
+                loadingResult(-1);
             }
         }, params);
         AppController.getInstance().addToRequestQueue(req, "Tab2FragmentaddCarRequest");
