@@ -46,6 +46,7 @@ public class Tab3Fragment extends BasicTrackFragment implements
 	ArrayList<ProductInfo> orderInfos = new ArrayList<ProductInfo>();
 	private boolean isF = true;
 	public int mStart=0;
+	private int mRequestSeq = 0;
 	TextView my_sroce;
 	int mLoadState = 0; 
 	private String LAST_ID = "0";
@@ -274,6 +275,7 @@ public class Tab3Fragment extends BasicTrackFragment implements
 		resetSrcoll();
 	}
 	private void requestCarData() {
+		final int seq = ++mRequestSeq;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController.getInstance().getAccess_token());
 		params.put("uq_code", AppController.getInstance().getUqcode());
@@ -290,6 +292,9 @@ public class Tab3Fragment extends BasicTrackFragment implements
 				try {
 					int errcode = response.optInt("errcode");
 					if(errcode ==0  ){
+						if(seq != mRequestSeq){
+							return;
+						}
 						JSONObject object = response.optJSONObject("data");
 						LAST_ID = object.optString("last_id");
 						Object listData = object.opt("list");
@@ -344,6 +349,10 @@ public class Tab3Fragment extends BasicTrackFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if(seq != mRequestSeq){
+							return;
+						}
+						loadingResult(-1);
 						hideDialog();
 					}},params);
 		AppController.getInstance().addToRequestQueue(req,TAG + "getPhoneVcodeRequest");
