@@ -284,6 +284,7 @@ public class Tab3Fragment_bak extends BasicTrackFragment implements View.OnClick
 	boolean canLoad=false;
 	/*请求获取数据*/
 	private void requestCarData() {
+		canLoad = false;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController.getInstance().getAccess_token());
 		params.put("uq_code", AppController.getInstance().getUqcode());
@@ -357,9 +358,11 @@ public class Tab3Fragment_bak extends BasicTrackFragment implements View.OnClick
 								loadingResult(mLoadState);
 							}else {
 								dealVolleyFailRequest(response);
+								canLoad = true;
 							}  
 						} catch (Exception e) {
 							 e.printStackTrace();
+							 loadingResult(LoadState_ERROR);
 						}
 						// This sits after the try/catch, so the loading dialog is hidden on
 						// success, on a non-zero errcode and when parsing throws.
@@ -369,6 +372,7 @@ public class Tab3Fragment_bak extends BasicTrackFragment implements View.OnClick
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						loadingResult(LoadState_ERROR);
 						hideDialog();
 					}
 		}, params);
@@ -406,6 +410,7 @@ public class Tab3Fragment_bak extends BasicTrackFragment implements View.OnClick
 		switch (state) {
 		case LoadState_ERROR:
 			product_gridview.setPullLoadEnable(false);
+			mLoadingView.setVisibility(View.GONE);
 			product_gridview.stopRefresh();
 			product_gridview.stopLoadMore();
 			/**
