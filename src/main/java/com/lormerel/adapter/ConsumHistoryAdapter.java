@@ -125,6 +125,7 @@ public class ConsumHistoryAdapter extends BaseAdapter{
 			holder.e_a_cunsum_state.setVisibility(View.GONE);
 		}
 		final Consuminfo info = (Consuminfo) getItem(position);
+		holder.e_a_cunsum_state.setOnClickListener(null);
 		// ctype 0 shows the to-pay button, 1 the finished text and 2 the cancelled text. Cancelled
 		// rows also color the amount with has_consum instead of ok_color.
 		switch (info.getCtype()) {
