@@ -124,6 +124,7 @@ public class EpayHistoryAdapter extends BaseAdapter  {
 		ColorStateList has_consum = res.getColorStateList(R.color.deal_complete_pre);
 		// Only states 1 to 3 set the label. State 1 is the only one with a background and white
 		// text.
+		holder.a_epay_info_state.setOnClickListener(null);
 		switch (info.getPay_state()) {
 		case 1:
 			holder.a_epay_info_state.setBackground(mContext.getResources().getDrawable(R.drawable.e_shape_commplete));
