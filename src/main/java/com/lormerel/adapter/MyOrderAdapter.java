@@ -122,7 +122,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 		final Orderinfo info = (Orderinfo) getItem(position);
 		// Statuses -1 and 3 use the e_a_order color, and 1 and 2 use deal_complete_next. Any other
-		// status sets nothing, so the text and color of the row this view last showed remain.
+		// status clears the text, so nothing from the row this view last showed remains.
 		switch (info.getStatus()) {
 		case -1:
 			holder.a_order_state.setText("已取消");
@@ -140,6 +140,9 @@ public class MyOrderAdapter extends BaseAdapter {
 		case 3:
 			holder.a_order_state.setText("已收货");
 			holder.a_order_state.setTextColor(hasdown);
+			break;
+		default:
+			holder.a_order_state.setText("");
 			break;
 		}
 
