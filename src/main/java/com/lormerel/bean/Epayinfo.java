@@ -167,4 +167,9 @@ public class Epayinfo implements Serializable {
 		return z;
 	}
 
+	@Override
+	public int hashCode() {
+		return getEid() == null ? 0 : getEid().hashCode();
+	}
+
 }
