@@ -36,8 +36,10 @@ public class Dao {
 	}
 
 	public static void destory() {
-		if (db != null && !db.isOpen()) {
-			db.endTransaction();
+		if (db != null && db.isOpen()) {
+			if (db.inTransaction()) {
+				db.endTransaction();
+			}
 			db.close();
 		}
 		// Resetting the flag lets the next init reopen through the same cached helper.
