@@ -119,7 +119,9 @@ public class UserDataDaoImpl implements UserDataDao {
 			// The lookup and the write run in one transaction, so each uid keeps a single row.
 			String mQuerySql = "SELECT * FROM " + DB_TABLE + " WHERE uid = ?";
 			Cursor mQueryCursor = db.rawQuery(mQuerySql, new String[]{String.valueOf(data.getUid())});
-			if (mQueryCursor != null && mQueryCursor.getCount() > 0) {
+			boolean exists = mQueryCursor != null && mQueryCursor.getCount() > 0;
+			if (mQueryCursor != null) mQueryCursor.close();
+			if (exists) {
 				db.update(DB_TABLE, mContentValues, "uid=?", new String[]{"" + data.getUid()});
 			} else {
 				db.insert(DB_TABLE, null, mContentValues);
@@ -145,7 +147,9 @@ public class UserDataDaoImpl implements UserDataDao {
 			// update the row if this uid is already stored, otherwise insert it
 		    String mQuerySql = "SELECT * FROM " + DB_TABLE + " WHERE uid = ?";
 			Cursor mQueryCursor = db.rawQuery(mQuerySql, new String[]{String.valueOf(data.getUid())});
-			if (mQueryCursor != null && mQueryCursor.getCount() > 0) {
+			boolean exists = mQueryCursor != null && mQueryCursor.getCount() > 0;
+			if (mQueryCursor != null) mQueryCursor.close();
+			if (exists) {
 				db.update(DB_TABLE, mContentValues, "uid=?", new String[]{"" + data.getUid()});
 			} else {
 				db.insert(DB_TABLE, null, mContentValues);
