@@ -96,9 +96,10 @@ public class MapSearchStationActivity extends BasicActivity
     private StationInfo mCurrentStationInfo;//当前点击的标记包含的油站信息
     /**
      * Allows at most one station request in flight. Both the success and the error listener clear
-     * it, and a call made while it is set is dropped, not queued.
+     * it, and a call made while it is set is remembered and run once the running request ends.
      */
     private boolean isLoadingStation;//是否正在请求油站数据
+    private boolean hasPendingStationRequest;
 
     public static void actionMapSearchStation(Context context) {
         Intent intent = new Intent(context, MapSearchStationActivity.class);
@@ -273,8 +274,7 @@ public class MapSearchStationActivity extends BasicActivity
             public void onMapStable() {
                 if (canLoadStationData) {
                     // Cleared before the request, so one gesture yields at most one request. If a
-                    // request is already running, this one is dropped, but the search point has
-                    // still moved.
+                    // request is already running, this one runs after it ends.
                     canLoadStationData = false;
                     //地图静止时，调用加载油站数据的方法
                     LatLng currentCenterLatLng = mMapView.getMap().getCameraPosition().target;
@@ -312,6 +312,7 @@ public class MapSearchStationActivity extends BasicActivity
                     // Cleared before parsing, so a parse failure below cannot leave the guard
                     // stuck.
                     isLoadingStation = false;
+                    requestPendingStationData();
 
                     try {
                         // The status is compared as the string "200"; any other status is only
@@ -348,8 +349,18 @@ public class MapSearchStationActivity extends BasicActivity
                 public void onErrorResponse(VolleyError error) {
                     isLoadingStation = false;
                     error.printStackTrace();
+                    requestPendingStationData();
                 }
             });
+        } else {
+            hasPendingStationRequest = true;
+        }
+    }
+
+    private void requestPendingStationData() {
+        if (hasPendingStationRequest) {
+            hasPendingStationRequest = false;
+            requestStationData();
         }
     }
 
@@ -483,8 +494,9 @@ public class MapSearchStationActivity extends BasicActivity
                 LatLng locationLatlng = new LatLng(mCurrentPositionPoint.getLatitude(),
                         mCurrentPositionPoint.getLongitude());
                 mAMapManager.aMapGo2CurrentLocation(locationLatlng);
-                // Searches around mCurrentSearchPoint, which this button does not move; that point
-                // changes only after a gesture settles.
+                // Moves mCurrentSearchPoint to the user's position before searching.
+                mCurrentSearchPoint.setLatitude(locationLatlng.latitude);
+                mCurrentSearchPoint.setLongitude(locationLatlng.longitude);
                 requestStationData();//刷新油站数据
                 break;
             case R.id.iv_zoom_in:
