@@ -178,6 +178,7 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
     private LinearLayout mLlNoInfo;
     private PoiSearch.Query poiSearchQuery;
     private CustomDialog mStrategyDialog;
+    private CalculateRouteBroadcastReceiver mCalculateRouteReceiver;
 
     public static void actionNavigationRouteActivity(Context context, int type) {
         Intent intent = new Intent(context, NavigationRouteActivity.class);
@@ -930,6 +931,7 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
                 mProgress.dismiss();
                 //算路成功清除上一条路线图层，显示路线详情信息
                 clearRouteOverlay();
+                startLatLng = null;
                 try {
                     cacheRecentRoute(); // 缓存最近使用路线
                 } catch (Exception e) {
@@ -961,6 +963,9 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
 
     /* 请求服务器获取路线沿途的加油站 */
     private void requestRouteStations(int[] ids, HashMap<Integer, AMapNaviPath> map) {
+        mStationModel.cancelRequestRouteStations();
+        mRouteList = null;
+        mLlTotalStation.setVisibility(View.GONE);
         mStationModel.requestRouteStations(map,
                 ids,
                 mStartList.get(0), mEndList.get(0),
@@ -1293,6 +1298,8 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
                         calculateDriveRoute();
                     } else if (mWayList.size() > 0) {
                         calculateDriveRoute();
+                    } else {
+                        isSwitchStartAndEndPosition = false;
                     }
                 }
                 break;
@@ -1556,10 +1563,12 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
                     StringUtil.unicode(result) +
                     location;
             /*注册广播，收到详情页通知时关闭当前页面*/
-            CalculateRouteBroadcastReceiver calculateRouteBroadcastReceiver = new CalculateRouteBroadcastReceiver();
-            IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(action);
-            mContext.registerReceiver(calculateRouteBroadcastReceiver, intentFilter);
+            if (mCalculateRouteReceiver == null) {
+                mCalculateRouteReceiver = new CalculateRouteBroadcastReceiver();
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(action);
+                mContext.registerReceiver(mCalculateRouteReceiver, intentFilter);
+            }
 
             AboutMeActivity.actionStationDetails(mContext, url, AboutMeActivity.TYPE_FROM_ROUTE_CALCULATE);
         }
@@ -1716,6 +1725,10 @@ public class NavigationRouteActivity extends BasicActivity implements View.OnCli
             mAMapNavi.destroy();
         }
         mStationModel.cancelRequestRouteStations();
+        if (mCalculateRouteReceiver != null) {
+            mContext.unregisterReceiver(mCalculateRouteReceiver);
+            mCalculateRouteReceiver = null;
+        }
         if (mProgress != null && mProgress.isShowing()) {
             mProgress.dismiss();
         }
