@@ -104,6 +104,7 @@ public class StationListActivity extends BasicActivity implements View.OnClickLi
         if (CommonUtil.isEmpty(token)) {
             Intent intent = new Intent(AppController.getInstance(), LogInActivity.class);
             startActivity(intent);
+            finish();
         } else {
             mStationModel = new StationModel(mContext);
             loadListView();
@@ -300,6 +301,9 @@ public class StationListActivity extends BasicActivity implements View.OnClickLi
                     List<StationInfo> stationInfos = GsonUtil.jsonToList(stations, StationInfo.class);
                     if (page == 1 && stationInfos.size() == 0) {
                         mLlNoStation.setVisibility(View.VISIBLE);
+                        currentPage = 1;
+                        mStationInfoList.clear();
+                        mStationListAdapter.notifyDataSetChanged();
                     } else {
                         mLlNoStation.setVisibility(View.GONE);
                         if (page == 1) {
