@@ -58,7 +58,7 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
 
     public static final int TYPE_FROM_MAP = 1;
 
-    public static final int TYPE_FROM_LIST = 1;
+    public static final int TYPE_FROM_LIST = 2;
 
     private Context mContext;
 
@@ -195,6 +195,14 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
                 @Override
                 public void onResponse(JSONObject response) {
                     isLoadingStation = false;
+                    if (!TextUtils.equals(searchKeyword, mEtSearchContent.getText().toString())) {
+                        if (mEtSearchContent.getText().length() > 0) {
+                            requestStationData();
+                        }
+                        return;
+                    }
+                    mStationInfoList.clear();
+                    mStationSearchAdapter.notifyDataSetChanged();
                     try {
                         String status = response.getString("status");
 
@@ -234,9 +242,17 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
                 public void onErrorResponse(VolleyError error) {
                     super.onErrorResponse(error);
 
-                    getPoiSearchAddress(mContext);
                     isLoadingStation = false;
                     error.printStackTrace();
+                    if (!TextUtils.equals(searchKeyword, mEtSearchContent.getText().toString())) {
+                        if (mEtSearchContent.getText().length() > 0) {
+                            requestStationData();
+                        }
+                        return;
+                    }
+                    mStationInfoList.clear();
+                    mStationSearchAdapter.notifyDataSetChanged();
+                    getPoiSearchAddress(mContext);
                 }
             });
 
@@ -292,14 +308,14 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
                             }
                         }
                     } finally {
-                        if (mStationInfoList.size() == 0 && mLlNoStation.getVisibility() == View.GONE) {
+                        if (mStationInfoList.size() == 0) {
                             mLlNoStation.setVisibility(View.VISIBLE);
                         } else {
                             mLlNoStation.setVisibility(View.GONE);
                         }
                     }
                 } else {    //poi error
-                    if (mStationInfoList.size() == 0 && mLlNoStation.getVisibility() == View.GONE) {
+                    if (mStationInfoList.size() == 0) {
                         mLlNoStation.setVisibility(View.VISIBLE);
                     } else {
                         mLlNoStation.setVisibility(View.GONE);
