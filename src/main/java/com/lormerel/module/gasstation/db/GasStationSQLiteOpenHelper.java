@@ -27,8 +27,8 @@ public class GasStationSQLiteOpenHelper extends SQLiteOpenHelper {
 	public Semaphore semaphoreTransaction = new Semaphore(1);	
 
 	private GasStationSQLiteOpenHelper(Context context) {
-		// The file name is "gasstation" followed by the stored user_id. The instance is cached, so
-		// the name is fixed at the first getInstance.
+		// The file name is "gasstation" followed by the stored user_id. The instance is cached and
+		// is replaced by getInstance when the stored user_id changes.
 		super(context, "gasstation"+PreferenceUitl.getSharedPre(context, "user_id", ""), null, GasStationField.DB_VERSION);
 		CommonUtil.log(1, TAG, "db:"+"gasstation"+PreferenceUitl.getSharedPre(context, "user_id", ""));
 	}
@@ -42,7 +42,8 @@ public class GasStationSQLiteOpenHelper extends SQLiteOpenHelper {
 	}
 	
 	public static GasStationSQLiteOpenHelper getInstance(Context context) {
-		if (instance == null)
+		String name = "gasstation"+PreferenceUitl.getSharedPre(context, "user_id", "");
+		if (instance == null || !name.equals(instance.getDatabaseName()))
 			instance = new GasStationSQLiteOpenHelper(context);
 		return instance;
 	}
