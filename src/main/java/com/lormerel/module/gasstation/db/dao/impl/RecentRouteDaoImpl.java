@@ -43,6 +43,8 @@ public class RecentRouteDaoImpl implements IRecentRouteDao<RecentNavigateRoute>{
 			// again. A count error reads as 0 and skips eviction.
 			if(count >= MAX_CACHE_NUMBER){
 				//删除最旧的一条记录
+				db.execSQL("delete from " + T_RECENT_ROUTE_POSITION + " where " + FIELD_RECENT_ROUTE_POSITION_ROUTE_ID +
+						" = (select id from "+T_RECENT_ROUTE+" order by "+FIELD_RECENT_ROUTE_UPDATE_TIME+" asc limit 1)");
 				String sql = "delete from " + T_RECENT_ROUTE+
 						" where id = (select id from "+T_RECENT_ROUTE+" order by "+FIELD_RECENT_ROUTE_UPDATE_TIME+" asc limit 1)";
 				db.execSQL(sql);
