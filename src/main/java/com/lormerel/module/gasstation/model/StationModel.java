@@ -236,8 +236,7 @@ public class StationModel extends BaseModel {
                         for (int lis = 0; lis < REQUEST_POINT_LENGTH; lis++) {
                             lists.add(list.get((int) (lis * temp)));
                         }
-                        list.clear();
-                        list.addAll(lists);
+                        list = lists;
                     }
                     JSONArray jsonList = new JSONArray();
                     for (int j = 0; j < list.size(); j++) {
