@@ -115,12 +115,14 @@ public class LvStationListAdapter extends BaseAdapter {
                         .placeholder(defaultImgResourceId)
                         .into(vh.ivStationImg);
             } else {
+                Glide.clear(vh.ivStationImg);
                 vh.ivStationImg.setImageResource(R.drawable.station_details_img_default);
             }
             // The corner view's tag is "1" when the image was handled here. While scrolling it
             // holds the first URL instead, or null when there is none.
             vh.ivLeftCorner.setTag("1");
         } else {
+            Glide.clear(vh.ivStationImg);
             vh.ivStationImg.setImageResource(R.drawable.station_details_img_default);
             vh.ivLeftCorner.setTag(imgUrls != null && imgUrls.size() > 0 ? imgUrls.get(0) : null);
         }
