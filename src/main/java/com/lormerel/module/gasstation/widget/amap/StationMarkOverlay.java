@@ -67,7 +67,7 @@ public class StationMarkOverlay {
                 lati = Double.parseDouble((list.get(i).getLatitude()));
                 longi = Double.parseDouble((list.get(i).getLongitude()));
                 latLng = new LatLng(lati, longi);
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
                 continue;
             }
