@@ -1,6 +1,7 @@
 package com.lormerel.module.setting.model;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -31,7 +32,7 @@ public class SettingModel {
             // extend
             JSONObject extendJson = new JSONObject();
             extendJson.put("terminal", "2");
-            extendJson.put("version", "1.0.1");
+            extendJson.put("version", getVersionName());
             extendJson.put("device_id", DeviceUtil.getDeviceId(context));
 
             requestJson.put("extend", extendJson);
@@ -41,6 +42,14 @@ public class SettingModel {
             AppController.getInstance().addToRequestQueue(request, TAG + "request Stations");
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    private String getVersionName() {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "1.0.1";
         }
     }
 
