@@ -69,6 +69,10 @@ public class DownloadVersionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         downloadUrl = "http://203.0.113.10/" + intent.getStringExtra("url");
         mBuilder = NotificationUtil.getInstance(getApplicationContext());
         mBuilder.setContentTitle(appName).setContentText("0%").setSmallIcon(R.drawable.ic_launcher);
@@ -129,6 +133,7 @@ public class DownloadVersionService extends Service {
                             stopSelf();
                         }
                         break;
+                    case -3:
                     case ERROR:
                         mNotification = mBuilder.build();
                         mNotification = mBuilder.setContentTitle(appName).setContentText("下载失败").setContentIntent(pendingIntent).build();
@@ -168,37 +173,47 @@ public class DownloadVersionService extends Service {
         int totalSize;// 文件总大小
         long downloadCount = 0;// 已经下载好的大小
         int updateCount = 0;// 已经通知的进度百分比
-        InputStream inputStream;
-        OutputStream outputStream;
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         URL url = new URL(downUrl);
         HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-        httpURLConnection.setConnectTimeout(TIMEOUT);
-        httpURLConnection.setReadTimeout(TIMEOUT);
-        // 获取下载文件的size
-        totalSize = httpURLConnection.getContentLength();
-        if (httpURLConnection.getResponseCode() == 404) {
-            throw new Exception("fail!");
-        }
-        inputStream = httpURLConnection.getInputStream();
-        outputStream = new FileOutputStream(filePath, false);// 文件存在则覆盖掉
-        byte buffer[] = new byte[1024];
-        int readsize = 0;
-        while ((readsize = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, readsize);
-            downloadCount += readsize;// 时时获取下载到的大小
-            if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
+        try {
+            httpURLConnection.setConnectTimeout(TIMEOUT);
+            httpURLConnection.setReadTimeout(TIMEOUT);
+            // 获取下载文件的size
+            totalSize = httpURLConnection.getContentLength();
+            if (httpURLConnection.getResponseCode() == 404) {
+                throw new Exception("fail!");
+            }
+            inputStream = httpURLConnection.getInputStream();
+            outputStream = new FileOutputStream(filePath, false);// 文件存在则覆盖掉
+            byte buffer[] = new byte[1024];
+            int readsize = 0;
+            while ((readsize = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, readsize);
+                downloadCount += readsize;// 时时获取下载到的大小
+                if (updateCount == 0 || (downloadCount * 100 / totalSize - down_step) >= updateCount) {
 
-                updateCount += down_step;
-                mBuilder.setProgress(100, updateCount, false);
-                mBuilder.setContentText(updateCount + "%");
-                NotificationUtil.notifyNotification(ID, mBuilder.build());
+                    updateCount += down_step;
+                    mBuilder.setProgress(100, updateCount, false);
+                    mBuilder.setContentText(updateCount + "%");
+                    NotificationUtil.notifyNotification(ID, mBuilder.build());
+                }
+            }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } finally {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
             }
         }
-        if (httpURLConnection != null) {
-            httpURLConnection.disconnect();
-        }
-        inputStream.close();
-        outputStream.close();
         return downloadCount;
     }
 
