@@ -105,6 +105,7 @@ public abstract class AbsThread extends Thread {
             HttpConnectionParams.setSoTimeout(hps, TIMEOUT);
             HttpConnectionParams.setConnectionTimeout(hps, TIMEOUT);
             HttpClientParams.setRedirecting(hps, false);
+            post.setParams(hps);
             HttpClient mHttpClient = NetworkUtils.getNewHttpClient(context);
             HttpResponse response = mHttpClient.execute(post);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
