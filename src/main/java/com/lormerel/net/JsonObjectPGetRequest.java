@@ -105,7 +105,7 @@ public class JsonObjectPGetRequest extends Request<JSONObject> {
         }, new Response.ErrorListener() {
             @Override public void onErrorResponse(VolleyError error) {
                 CommonUtil.log(1, requestTag + " error", error.getMessage());
-                if (checkNet(context)) {
+                if (!checkNet(context)) {
                     CommonUtil.showToast(context, R.string.inc_err_net_toast);
                 }
                 listner.volleyPostError(arg, error);
