@@ -132,7 +132,7 @@ public class JsonObjectPostRequest extends Request<JSONObject> {
             public void onErrorResponse(VolleyError error) {
                 CommonUtil.log(1, requestTag + " error", error.getMessage());
 
-                if (checkNet(context)) {
+                if (!checkNet(context)) {
                     CommonUtil.showToast(context, R.string.inc_err_net_toast);
                 }
                 listner.volleyPostError(tag, error);
