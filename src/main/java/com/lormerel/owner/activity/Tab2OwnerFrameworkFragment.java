@@ -59,12 +59,13 @@ public class Tab2OwnerFrameworkFragment extends BasicTrackFragment implements Vi
 	@Override
 	public void onResume() {
 		try {
-			// Every resume reloads from the first page. The guard is reopened and the cursor and
-			// count are reset before the request, and the badge count is fetched again.
-			canLoad = true;
-			this.mStart = 0;
-			this.LAST_ID = "0";
-			reuestMyDriver();
+			// Every resume reloads from the first page unless a list request is pending. The
+			// cursor and count are reset before the request, and the badge count is fetched again.
+			if (canLoad) {
+				this.mStart = 0;
+				this.LAST_ID = "0";
+				reuestMyDriver();
+			}
 			requestNewDriverAddRequest();
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -188,15 +189,18 @@ public class Tab2OwnerFrameworkFragment extends BasicTrackFragment implements Vi
 
 								} else {
 									dealVolleyFailRequest(response);
+									loadingResult(-1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadingResult(-1);
 							}
 						}
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							loadingResult(-1);
 						}
 					},params);
 
