@@ -73,6 +73,9 @@ public class Tab3OwnerFrameworkFragment extends BasicTrackFragment implements
 			// The cursor and count are reset and the guard reopened before each resume reload.
 			// initView leaves canLoad false, so refresh and load-more do nothing before the first
 			// resume.
+			if (mPendingReq != null) {
+				mPendingReq.cancel();
+			}
 			this.LAST_ID = "0";
 			canLoad = true;
 			this.mStart = 0;
@@ -121,6 +124,7 @@ public class Tab3OwnerFrameworkFragment extends BasicTrackFragment implements
 	private int PAGE_SIZE = 10;
 	private String LAST_ID = "0";
 	public int mStart = 0;
+	private JsonObjectPostRequest mPendingReq;
 
 	public void reuestMyCar() {
 		// canLoad allows only one request at a time and is set back to true only in loadingResult.
@@ -196,8 +200,10 @@ public class Tab3OwnerFrameworkFragment extends BasicTrackFragment implements
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							loadingResult(-1);
 						}
 					}, params);
+			mPendingReq = req;
 
 			AppController.getInstance().addToRequestQueue(req,
 					TAG + "requestCarData");
