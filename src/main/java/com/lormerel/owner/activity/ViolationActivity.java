@@ -83,6 +83,17 @@ public class ViolationActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_violation);
         initView();
+        if (savedInstanceState != null && savedInstanceState.getString("tempFile") != null) {
+            tempFile = new File(savedInstanceState.getString("tempFile"));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (tempFile != null) {
+            outState.putString("tempFile", tempFile.getAbsolutePath());
+        }
     }
 
     void initView() {
@@ -252,6 +263,8 @@ public class ViolationActivity extends Activity implements View.OnClickListener 
                }
            } catch (Exception e) {
                e.printStackTrace();
+               mProgress.dismiss();
+               CommonUtil.showToast(context,"提交失败，请稍后重试");
            }
        }
    };
@@ -286,10 +299,13 @@ public class ViolationActivity extends Activity implements View.OnClickListener 
                         WechatPayResultDomain payResultDomain = GsonUtil.gsonToBean(orederStr,WechatPayResultDomain.class);
                         openWechatPay(payResultDomain);
                     }
+                } else {
+                    CommonUtil.showToast(context,"提交失败，请稍后重试");
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtil.showToast(context,"提交失败，请稍后重试");
             }
         }
     };
@@ -391,9 +407,10 @@ public class ViolationActivity extends Activity implements View.OnClickListener 
                     Glide.with(this).load(uri).into(mTicketImageView);
                     // The preview loads the original URI, but the upload uses a scaled copy saved
                     // to disk.
-                    Bitmap bm = BitmapUtile.compressScale(getBitmapFromUri(uri, context));
-                    String path = saveImage("ticket", bm);
-                    file = new File(path);
+                    Bitmap src = getBitmapFromUri(uri, context);
+                    Bitmap bm = src == null ? null : BitmapUtile.compressScale(src);
+                    String path = bm == null ? null : saveImage("ticket", bm);
+                    file = path == null ? null : new File(path);
                 }
                 break;
             case CAMERA_REQUEST_CODE://拍照返回数据
@@ -470,5 +487,13 @@ public class ViolationActivity extends Activity implements View.OnClickListener 
         if (isFinishing()) {
             EventBus.getDefault().unregister(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 }
