@@ -262,6 +262,15 @@ public class KamoDlg extends Dialog{
 				} catch(Throwable e)
 				{
 					e.printStackTrace();
+				} finally
+				{
+					try
+					{
+						inStream.close();
+					} catch(Exception e)
+					{
+						e.printStackTrace();
+					}
 				}
 			} catch(Exception e)
 			{
