@@ -143,6 +143,7 @@ Timer timer = null;
 			}
 			// A Timer cannot schedule again once cancelled, so each start makes a new daemon
 			// Timer.
+			calculateTimer.cancel();
 			calculateTimer = new Timer(true);
 			task = new TimerTask() {
 				@Override
@@ -171,6 +172,7 @@ Timer timer = null;
 	 * close.
 	 */
 	private void back() {
+		clearTimer();
 		if(!hasReVervify){
 			setResult(RESULT_TAG);
 			ModelUser.setVerify();
