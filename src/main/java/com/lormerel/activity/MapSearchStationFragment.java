@@ -82,6 +82,7 @@ public class MapSearchStationFragment extends BasicTrackFragment implements View
     private LocationSource.OnLocationChangedListener onLocationChangedListener;
     private AMapLocationClient aMapLocationClient;
     private boolean isLoadingStation;//当前是正在请求加油站的数据，防止多次请求
+    private boolean hasPendingStationRequest;
     private StationModel mStationModel;
     private CustomDialog mOpenGpsDialog;
 
@@ -274,6 +275,7 @@ public class MapSearchStationFragment extends BasicTrackFragment implements View
                 public void onResponse(JSONObject response) {
 
                     isLoadingStation = false;
+                    requestPendingStationData();
 
                     try {
                         if (TextUtils.equals(response.getString("status"), "200")) {
@@ -309,8 +311,18 @@ public class MapSearchStationFragment extends BasicTrackFragment implements View
                 public void onErrorResponse(VolleyError error) {
                     isLoadingStation = false;
                     error.printStackTrace();
+                    requestPendingStationData();
                 }
             });
+        } else {
+            hasPendingStationRequest = true;
+        }
+    }
+
+    private void requestPendingStationData() {
+        if (hasPendingStationRequest) {
+            hasPendingStationRequest = false;
+            requestStationData();
         }
     }
 
