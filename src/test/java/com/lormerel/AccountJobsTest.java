@@ -91,9 +91,7 @@ public class AccountJobsTest {
 		Activity frame = Host.logIn(Host.launch(), NEWCOMER, server);
 		Activity info = open(frame, ShadowDialog.getLatestDialog().findViewById(R.id.complete_now));
 		assertTrue(info instanceof CompleteInfoActivity);
-		Dialog roles = ShadowDialog.getLatestDialog();
-		click(roles.findViewById(R.id.select_ll_1));
-		click(roles.findViewById(R.id.btn_select_complete));
+		chooseRole(R.id.select_ll_1);
 		carOptionsLoaded(info);
 		pickFromList(info, R.id.info_car_name_pre, 1);
 		pickFromList(info, R.id.epay_check_type1, 2);
@@ -359,15 +357,34 @@ public class AccountJobsTest {
 	public void completingInfoWithoutAcceptingTheTermsLeavesNoLoadingDialog() {
 		Activity frame = Host.logIn(Host.launch(), NEWCOMER, server);
 		Activity info = open(frame, ShadowDialog.getLatestDialog().findViewById(R.id.complete_now));
-		Dialog roles = ShadowDialog.getLatestDialog();
-		click(roles.findViewById(R.id.select_ll_3));
-		click(roles.findViewById(R.id.btn_select_complete));
+		chooseRole(R.id.select_ll_3);
 		carOptionsLoaded(info);
 		type(info, R.id.edit_info_nickname, "韩梅梅");
 		click(info.findViewById(R.id.agree_icon));
 		click(info.findViewById(R.id.btn_complete));
 		assertEquals(app.getString(R.string.inc_error_select_teamservice), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void switchingFromTeamDriverBackToDriverShowsTheCarFieldsAgain() {
+		Activity frame = Host.logIn(Host.launch(), NEWCOMER, server);
+		Activity info = open(frame, ShadowDialog.getLatestDialog().findViewById(R.id.complete_now));
+		chooseRole(R.id.select_ll_2);
+		assertFalse(info.findViewById(R.id.pre_signal_driver).isShown());
+		click(info.findViewById(R.id.btn_switch));
+		chooseRole(R.id.select_ll_1);
+		assertTrue(info.findViewById(R.id.pre_signal_driver).isShown());
+	}
+
+	@Test
+	public void aNewUserIsSentToCompleteHisInfoOnEachTapOfTheShopTab() {
+		Activity frame = Host.logIn(Host.launch(), NEWCOMER, server);
+		for (int tap = 0; tap < 2; tap++) {
+			Activity info = open(frame, R.id.forum);
+			assertTrue(info instanceof CompleteInfoActivity);
+			info.finish();
+		}
 	}
 
 	// An expired token on the me tab logs out (BasicTrackFragment.logout): the frame goes, the token too.
@@ -440,6 +457,12 @@ public class AccountJobsTest {
 		}
 		assertTrue(view.performClick());
 		Host.idle();
+	}
+
+	private static void chooseRole(int role) {
+		Dialog roles = ShadowDialog.getLatestDialog();
+		click(roles.findViewById(role));
+		click(roles.findViewById(R.id.btn_select_complete));
 	}
 
 	/** Opens the list dialog behind the view and picks the row. */

@@ -132,21 +132,21 @@ public class MoneyJobsTest {
 
 	@Test
 	public void h3AfterAFailedAnswerPullingDownLoadsTheNews() {
-		pullingDownAfterAFailedAnswerLoads("/news/list", 40321, "新闻暂不可用", R.id.tab1_news, 10);
+		pullingDownAfterAFailedAnswerLoads("/news/list", 40321, "新闻暂不可用", R.id.tab1_news, R.id.car_list, 10);
 	}
 
 	@Test
 	public void h4AfterAFailedAnswerPullingDownLoadsTheActivities() {
-		pullingDownAfterAFailedAnswerLoads("/activity/list", 40500, "系统繁忙，请稍后再试", R.id.tab1_huodong, 3);
+		pullingDownAfterAFailedAnswerLoads("/activity/list", 40500, "系统繁忙，请稍后再试", R.id.tab1_huodong, R.id.car_list, 3);
 	}
 
 	/** The list behind the home tab's entry gets the path's error first (shown as a toast), then a pull-down. */
-	private void pullingDownAfterAFailedAnswerLoads(String path, int errcode, final String errmsg, int entry, int count) {
+	private void pullingDownAfterAFailedAnswerLoads(String path, int errcode, final String errmsg, int entry, int listId, int count) {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		Money.failNext(path, errcode, errmsg);
 		Activity list = open(frame, entry);
 		Host.idleUntil(() -> errmsg.equals(ShadowToast.getTextOfLatestToast()));
-		ListView rows = list.findViewById(R.id.car_list);
+		ListView rows = list.findViewById(listId);
 		pullDown(rows);
 		waitRows(rows, count);
 	}
@@ -241,6 +241,11 @@ public class MoneyJobsTest {
 		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ConsumptionActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("T20240022", pay.getStringExtra("data"));
+	}
+
+	@Test
+	public void m3AfterAFailedAnswerPullingDownLoadsTheConsumptionRecords() {
+		pullingDownAfterAFailedAnswerLoads("/consume/record", 40500, "系统繁忙，请稍后再试", R.id.tab1_consum, R.id.consum_history_list, 20);
 	}
 
 	@Test
