@@ -65,7 +65,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** S3-S15: account, settings, update and push jobs, from the launcher against the stand-in server. */
+/** Account, settings, update and push jobs, from the launcher against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 
@@ -79,8 +79,6 @@ public class AccountJobsTest {
 	}
 
 	/** Lets answers still on their way arrive in this test, not in the next one's start. */
-
-	// S3
 	@After
 	public void endRun() {
 		Host.end();
@@ -111,7 +109,6 @@ public class AccountJobsTest {
 		assertTrue(PreferenceUitl.getSharedPreBoolean(app, "hascomplete", false));
 	}
 
-	// S4
 	@Test
 	public void aDriverVerifiesHisNameAndOnceReviewedSeesTheStoredImages() throws Exception {
 		Activity frame = meTab(DRIVER);
@@ -143,7 +140,6 @@ public class AccountJobsTest {
 		Host.idleUntil(() -> identity.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);
 	}
 
-	// S5
 	@Test
 	public void theAccountScreenShowsTheStatesAndChecksForANewVersion() {
 		Activity manage = openManage(meTab(DRIVER));
@@ -163,7 +159,6 @@ public class AccountJobsTest {
 		assertEquals("http://203.0.113.10/apk/lormerel_1.1.0.apk", browser.getDataString());
 	}
 
-	// S6
 	@Test
 	public void aDriverMovesHisAccountToANewMobileWithTheCodeSentThere() {
 		Activity change = open(openManage(meTab(DRIVER)), R.id.pre_change_phone);
@@ -178,7 +173,6 @@ public class AccountJobsTest {
 		assertEquals(10001, server.account("13800000009").get("user_id").getAsInt());
 	}
 
-	// S7
 	@Test
 	public void aDriverSetsHisSafetyPasswordWithAQuestion() {
 		Activity manage = openManage(meTab(DRIVER));
@@ -200,7 +194,6 @@ public class AccountJobsTest {
 		assertEquals("您的出生地是？", text(change, R.id.qestion_text));
 	}
 
-	// S8
 	@Test
 	public void anOwnerChangesHisSafetyPasswordWithTheOldOne() {
 		Activity change = ownerChangePass();
@@ -217,7 +210,6 @@ public class AccountJobsTest {
 		assertEquals("654321", server.account(OWNER).get("safe_password").getAsString());
 	}
 
-	// S9
 	@Test
 	public void anOwnerResetsHisSafetyPasswordWithAnSmsCodeAndTheAnswer() {
 		Activity change = ownerChangePass();
@@ -236,7 +228,6 @@ public class AccountJobsTest {
 		assertEquals("112233", server.account(OWNER).get("safe_password").getAsString());
 	}
 
-	// S10
 	@Test
 	public void aDriverSendsFeedback() {
 		Activity feedback = open(openManage(meTab(DRIVER)), R.id.me_feedback_pre);
@@ -249,7 +240,6 @@ public class AccountJobsTest {
 				server.account(DRIVER).getAsJsonArray("feedback").get(0).getAsString());
 	}
 
-	// S11
 	@Test
 	public void anOwnerSetsHisBalanceReminderAndSeesItWhenHeComesBack() {
 		Activity frame = meTab(OWNER);
@@ -263,7 +253,6 @@ public class AccountJobsTest {
 		assertEquals("2000", text(open(frame, frame.findViewById(R.id.onwer_me_rela_1)), R.id.edit_e_notify));
 	}
 
-	// S12
 	@Test
 	public void theServicePageLoadsWithTheTokenAndItsLogoutEndsTheSession() throws Exception {
 		Activity frame = meTab(DRIVER);
@@ -283,7 +272,6 @@ public class AccountJobsTest {
 		assertTrue(restart() instanceof LogInActivity);
 	}
 
-	// S13
 	@Test
 	public void theMeTabShowsTheProfileAndLogoutForgetsTheToken() {
 		Activity frame = meTab(DRIVER);
@@ -298,7 +286,6 @@ public class AccountJobsTest {
 		assertTrue(restart() instanceof LogInActivity);
 	}
 
-	// S14
 	@Test
 	public void aForcedUpdateIsOfferedAndDownloadedWithItsNotification() throws Exception {
 		Home.publish(server, 2, true);
@@ -330,7 +317,6 @@ public class AccountJobsTest {
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 	}
 
-	// S15
 	@Test
 	public void thePushIdIsUploadedAtLoginAndClickedMessagesOpenTheirScreens() {
 		Activity login = Host.launch();

@@ -59,7 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1-F9: the owner's fleet jobs, from the launcher against the stand-in server. */
+/** The owner's fleet jobs, from the launcher against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class FleetJobsTest {
 
@@ -78,7 +78,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f1_theOwnerFrameOpensOnItsHomeTabAndEachTabShowsItsList() {
+	public void theOwnerFrameOpensOnItsHomeTabAndEachTabShowsItsList() {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		assertTrue(frame instanceof FrameworkOwnerActivity);
 		assertTrue(frame.findViewById(R.id.tab1_violation).isShown());
@@ -91,7 +91,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f2_anAddedDriverWithHisCarShowsInTheDriversTab() {
+	public void anAddedDriverWithHisCarShowsInTheDriversTab() {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		frame.findViewById(R.id.plan).performClick();
 		waitRows(frame, R.id.driver_list, 3);
@@ -117,7 +117,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f3_aDriversRecordsPageOnAndHeIsFrozenBehindTheSafetyPassword() {
+	public void aDriversRecordsPageOnAndHeIsFrozenBehindTheSafetyPassword() {
 		Activity detail = driverDetail("李强");
 		assertEquals("正常", text(detail, R.id.detail_driver_state));
 		assertEquals(3, waitRows(detail, R.id.epay_history_list, 3).size());
@@ -134,7 +134,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f4_anApplicationIsAgreedAndTheOtherRefusedThenTheScreenCloses() {
+	public void anApplicationIsAgreedAndTheOtherRefusedThenTheScreenCloses() {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		frame.findViewById(R.id.plan).performClick();
 		waitText(frame, R.id.new_driver_count, "2");
@@ -155,7 +155,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f5_aTeamDriverSeesHisTeamAndPersonalCarsAndDeletesHisOwn() {
+	public void aTeamDriverSeesHisTeamAndPersonalCarsAndDeletesHisOwn() {
 		Activity frame = Host.logIn(Host.launch(), TEAM_DRIVER, server);
 		frame.findViewById(R.id.more).performClick();
 		Host.idle();
@@ -174,7 +174,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f6_anAddedCarWithBrandModelAndMileageShowsInTheCarsTab() {
+	public void anAddedCarWithBrandModelAndMileageShowsInTheCarsTab() {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		frame.findViewById(R.id.forum).performClick();
 		waitRows(frame, R.id.car_list, 4);
@@ -200,7 +200,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f7_aCarsRecordsPageOnAreSearchedByDateAndItsPositionIsShownOnTheMap() {
+	public void aCarsRecordsPageOnAreSearchedByDateAndItsPositionIsShownOnTheMap() {
 		Activity detail = carDetail("陕A12345");
 		waitRows(detail, R.id.consum_history_list, 20);
 		loadMore(detail, R.id.consum_history_list);
@@ -218,7 +218,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f8_theOwnersMeTabShowsHisProfile() {
+	public void theOwnersMeTabShowsHisProfile() {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		frame.findViewById(R.id.more).performClick();
 		waitText(frame, R.id.user_info_name, "王建国");
@@ -229,7 +229,7 @@ public class FleetJobsTest {
 	}
 
 	@Test
-	public void f9_aTicketWithItsPhotoIsSubmittedAndWeChatPayComesBackUnpaid() throws Exception {
+	public void aTicketWithItsPhotoIsSubmittedAndWeChatPayComesBackUnpaid() throws Exception {
 		Activity frame = Host.logIn(Host.launch(), OWNER, server);
 		frame.findViewById(R.id.tab1_violation).performClick();
 		Activity ticket = Host.follow(frame);

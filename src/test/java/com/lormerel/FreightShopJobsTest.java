@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K4 freight offers, grab and pay, orders; P1 shop tab, P2 receipt addresses. */
+/** Freight offers, grab and pay, orders; the shop tab and receipt addresses. */
 @RunWith(AppTestRunner.class)
 public class FreightShopJobsTest {
 
@@ -60,8 +60,6 @@ public class FreightShopJobsTest {
 	public void freshServer() {
 		server.reset();
 	}
-
-	// ---- K1-K4 ----
 
 	@After
 	public void endRun() {
@@ -158,8 +156,6 @@ public class FreightShopJobsTest {
 		assertEquals("30吨", text(detail, R.id.tx_p_o_zaihuo));
 		assertEquals("免信息费", text(detail, R.id.tx_p_remark));
 	}
-
-	// ---- P1, P2 ----
 
 	@Test
 	public void theShopTabLoadsThePageWithTheTokenAndItsBridgeOpensTheAppsScreens() throws Exception {

@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home (H1-H5) and money (M1-M8) jobs, from the launcher against the stand-in server. */
+/** Home and money jobs, from the launcher against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class MoneyJobsTest {
 
@@ -84,7 +84,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h1TheNavigationPageShowsTheIndexBannersAndItsButtonsLeadOn() {
+	public void theNavigationPageShowsTheIndexBannersAndItsButtonsLeadOn() {
 		Host.logIn(Host.launch(), DRIVER, server);
 		final Activity nav = Host.launch();
 		assertTrue(nav instanceof NewNavigtionActivity);
@@ -96,7 +96,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h2TheDriverHomeTabShowsTheLoginBannersAndItsEntries() {
+	public void theDriverHomeTabShowsTheLoginBannersAndItsEntries() {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		assertEquals(2, ((AutoSkipViewPager) frame.findViewById(R.id.auto_skip_viewpager)).getAdapter().getCount());
 		assertEquals(ConsumHistoryActivity.class, clicked(frame, R.id.tab1_consum));
@@ -107,7 +107,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h3NewsPageByPageAndARowOpensItsPage() {
+	public void newsPageByPageAndARowOpensItsPage() {
 		Activity news = open(Host.logIn(Host.launch(), DRIVER, server), R.id.tab1_news);
 		ListView list = news.findViewById(R.id.car_list);
 		waitRows(list, 10);
@@ -120,7 +120,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h4ActivitiesListAndARowOpensItsPage() {
+	public void activitiesListAndARowOpensItsPage() {
 		Activity list = open(Host.logIn(Host.launch(), DRIVER, server), R.id.tab1_huodong);
 		ListView rows = list.findViewById(R.id.car_list);
 		waitRows(rows, 3);
@@ -131,12 +131,12 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h3AfterAFailedAnswerPullingDownLoadsTheNews() {
+	public void afterAFailedAnswerPullingDownLoadsTheNews() {
 		pullingDownAfterAFailedAnswerLoads("/news/list", 40321, "新闻暂不可用", R.id.tab1_news, R.id.car_list, 10);
 	}
 
 	@Test
-	public void h4AfterAFailedAnswerPullingDownLoadsTheActivities() {
+	public void afterAFailedAnswerPullingDownLoadsTheActivities() {
 		pullingDownAfterAFailedAnswerLoads("/activity/list", 40500, "系统繁忙，请稍后再试", R.id.tab1_huodong, R.id.car_list, 3);
 	}
 
@@ -152,7 +152,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void h5TheScanButtonOpensTheScanner() {
+	public void theScanButtonOpensTheScanner() {
 		Host.logIn(Host.launch(), DRIVER, server);
 		Activity scan = open(Host.launch(), R.id.btn_saoma);
 		assertTrue(scan instanceof CaptureActivity);
@@ -161,7 +161,7 @@ public class MoneyJobsTest {
 	// ---- money ----
 
 	@Test
-	public void m1TopUpOrdersOnTheServerAndWeChatAnswersUnpaid() {
+	public void topUpOrdersOnTheServerAndWeChatAnswersUnpaid() {
 		Host.logIn(Host.launch(), DRIVER, server);
 		Activity epay = open(Host.launch(), R.id.btn_cz);
 		((EditText) epay.findViewById(R.id.edit_epay_money)).setText("200");
@@ -176,7 +176,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m1APaidTopUpShowsSuccessAndMarksTheRecordPaid() {
+	public void aPaidTopUpShowsSuccessAndMarksTheRecordPaid() {
 		Activity history = open(Host.logIn(Host.launch(), DRIVER, server), R.id.tab1_epay_history);
 		ListView list = history.findViewById(R.id.epay_history_list);
 		waitRows(list, 20);
@@ -196,7 +196,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m2RechargeRecordsPageAndFilterByTypeAndDate() {
+	public void rechargeRecordsPageAndFilterByTypeAndDate() {
 		Activity history = open(Host.logIn(Host.launch(), DRIVER, server), R.id.tab1_epay_history);
 		ListView list = history.findViewById(R.id.epay_history_list);
 		waitRows(list, 20);
@@ -216,7 +216,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m2AfterAFailedAnswerPullingDownLoadsTheRecords() {
+	public void afterAFailedAnswerPullingDownLoadsTheRecords() {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		Money.failNext("/recharge/record", 40500, "系统繁忙，请稍后再试");
 		Activity history = open(frame, R.id.tab1_epay_history);
@@ -227,7 +227,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m3ConsumptionRecordsPageFilterByDateAndAnUnpaidRowOpensPayment() {
+	public void consumptionRecordsPageFilterByDateAndAnUnpaidRowOpensPayment() {
 		Activity history = open(Host.logIn(Host.launch(), DRIVER, server), R.id.tab1_consum);
 		ListView list = history.findViewById(R.id.consum_history_list);
 		waitRows(list, 20);
@@ -244,12 +244,12 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m3AfterAFailedAnswerPullingDownLoadsTheConsumptionRecords() {
+	public void afterAFailedAnswerPullingDownLoadsTheConsumptionRecords() {
 		pullingDownAfterAFailedAnswerLoads("/consume/record", 40500, "系统繁忙，请稍后再试", R.id.tab1_consum, R.id.consum_history_list, 20);
 	}
 
 	@Test
-	public void m4PayingAConsumptionTakesTheBalanceAfterTheSafetyPassword() {
+	public void payingAConsumptionTakesTheBalanceAfterTheSafetyPassword() {
 		Activity history = consumptions();
 		ListView list = history.findViewById(R.id.consum_history_list);
 		Activity pay = payPage(history, list, 2);
@@ -270,7 +270,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m4AWrongPasswordAndTooLowABalanceShowWhatToDo() {
+	public void aWrongPasswordAndTooLowABalanceShowWhatToDo() {
 		Activity history = consumptions();
 		Activity pay = payPage(history, (ListView) history.findViewById(R.id.consum_history_list), 1);
 		typePassword(pay, "111111");
@@ -286,7 +286,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m5CouponsInThreeTabsWithTheirCounts() {
+	public void couponsInThreeTabsWithTheirCounts() {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		frame.findViewById(R.id.more).performClick();
 		Host.idle();
@@ -310,7 +310,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m6TheSelectIconChoosesTheCouponForThePayment() {
+	public void theSelectIconChoosesTheCouponForThePayment() {
 		Activity history = consumptions();
 		Activity pay = payPage(history, (ListView) history.findViewById(R.id.consum_history_list), 2);
 		Activity chooser = open(pay, R.id.rel_consum_coupon);
@@ -323,7 +323,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m7OrdersHubAndPointsOrders() {
+	public void ordersHubAndPointsOrders() {
 		Activity frame = Host.logIn(Host.launch(), DRIVER, server);
 		frame.findViewById(R.id.more).performClick();
 		Host.idle();
@@ -341,7 +341,7 @@ public class MoneyJobsTest {
 	}
 
 	@Test
-	public void m8WeChatShareCallbackAndTheRegisterReceiver() {
+	public void weChatShareCallbackAndTheRegisterReceiver() {
 		Intent share = new Intent().setClassName(RuntimeEnvironment.getApplication(), WXEntryActivity.class.getName())
 				.putExtra(WXAPIFactory.EXTRA_COMMAND_TYPE, 2).putExtra(WXAPIFactory.EXTRA_ERR_CODE, 0);
 		assertTrue(Host.start(share).isFinishing());

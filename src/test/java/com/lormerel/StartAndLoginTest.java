@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** S1 start and S2 login, from the launcher against the stand-in server. */
+/** Start and login, from the launcher against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class StartAndLoginTest {
 

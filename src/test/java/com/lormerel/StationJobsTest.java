@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** G1-G5: the station map, list, search, route planning and navigation, from the station tab against the stand-in. */
+/** The station map, list, search, route planning and navigation, from the station tab against the stand-in. */
 @RunWith(AppTestRunner.class)
 public class StationJobsTest {
 
@@ -65,8 +65,6 @@ public class StationJobsTest {
 		System.clearProperty("amap.location.lng");
 		System.clearProperty("amap.navi.init");
 	}
-
-	// ---- G1 ----
 
 	@After
 	public void endRun() {
@@ -116,8 +114,6 @@ public class StationJobsTest {
 		assertEquals(34.248, map.getCameraPosition().target.latitude, 1e-6);
 	}
 
-	// ---- G2 ----
-
 	@Test
 	public void theListPagesFiltersByDistrictAndFavouritesAndShowsItsGuideOnce() {
 		Activity frame = stationTab();
@@ -155,8 +151,6 @@ public class StationJobsTest {
 		assertTrue(Host.follow(frame) instanceof StationListActivity); // no guide the second time
 	}
 
-	// ---- G3 ----
-
 	@Test
 	public void aSearchFindsStationsAndPlacesAndAStationOpensItsPage() {
 		final RecyclerView results = search(stationTab(OWNER, R.id.tab1), "长乐"); // the owner frame's tab
@@ -174,8 +168,6 @@ public class StationJobsTest {
 		Activity detail = Host.follow(search);
 		assertTrue(detail.getIntent().getStringExtra("url").startsWith("http://stations.example/Index/detail/id/S001/token/"));
 	}
-
-	// ---- G4 ----
 
 	@Test
 	public void aRouteToASearchedPlaceShowsItsStationsAndIsRecalledFromRecentRoutesAndHistory() {
@@ -228,8 +220,6 @@ public class StationJobsTest {
 		assertEquals("大雁塔", text(again, R.id.et_end));
 		waitForRoute(again);
 	}
-
-	// ---- G5 ----
 
 	@Test
 	public void navigationStartsOnTheChosenRouteAndEndsAfterConfirming() {

@@ -1,4 +1,4 @@
-// Stand-in backend, fleet area: the owner's drivers and cars, driver applications, car options, car GPS position, traffic tickets (jobs F1-F9).
+// Stand-in backend, fleet area: the owner's drivers and cars, driver applications, car options, car GPS position, traffic tickets.
 package com.lormerel.server;
 
 import static com.lormerel.server.StandInServer.err;

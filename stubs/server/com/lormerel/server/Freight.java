@@ -1,4 +1,4 @@
-// Stand-in backend, freight area: offers, grabbing and paying, orders in transit with load and sign, finished orders (jobs K1-K4).
+// Stand-in backend, freight area: offers, grabbing and paying, orders in transit with load and sign, finished orders.
 // Envelope {"code":0,"msg":"","object":...}; the freight service knows its users by the "phone" they send.
 package com.lormerel.server;
 

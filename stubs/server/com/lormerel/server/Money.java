@@ -1,4 +1,4 @@
-// Stand-in backend, home, money and coupons area: news, activities, top-up orders, recharge and consumption records, paying a consumption, coupons, points orders (jobs H1-H5, M1-M8).
+// Stand-in backend, home, money and coupons area: news, activities, top-up orders, recharge and consumption records, paying a consumption, coupons, points orders.
 package com.lormerel.server;
 
 import static com.lormerel.server.StandInServer.err;

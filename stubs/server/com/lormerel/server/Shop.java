@@ -1,4 +1,4 @@
-// Stand-in backend, shop area: the shop page, receipt addresses and regions (jobs P1-P2).
+// Stand-in backend, shop area: the shop page, receipt addresses and regions.
 package com.lormerel.server;
 
 import static com.lormerel.server.StandInServer.err;

@@ -1,5 +1,5 @@
 // Stand-in backend, gas-station area: the gas-station API (stations around a point, by keyword, all / by district /
-// favourites page by page, along calculated routes) and the old /gasStation/list (jobs G1-G5). Seed: stations.json.
+// favourites page by page, along calculated routes) and the old /gasStation/list. Seed: stations.json.
 package com.lormerel.server;
 
 import static com.lormerel.server.StandInServer.err;
