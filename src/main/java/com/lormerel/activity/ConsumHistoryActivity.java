@@ -388,15 +388,14 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
             listView.stopRefresh();
             listView.stopLoadMore();
             if (adapter.getCount() < 1) {
-                // 0 and 8 are the values of View.VISIBLE and View.GONE.
-                mLoadErrorView.setVisibility(0);
+                mLoadErrorView.setVisibility(View.VISIBLE);
             }
             break;
 		}
 		case 1: { // 加载第一页
             listView.stopRefresh();
             listView.stopLoadMore();
-            mLoadErrorView.setVisibility(8);
+            mLoadErrorView.setVisibility(View.GONE);
             hideDialog();
             listView.setPullLoadEnable(true);
             break;
@@ -415,7 +414,7 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
             listView.stopLoadMore();
             listView.stopRefresh();
             listView.setPullLoadEnable(false);
-            mLoadErrorView.setVisibility(8);
+            mLoadErrorView.setVisibility(View.GONE);
             hideDialog();
             break;
 		}
@@ -424,7 +423,7 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
             break;
 		}
 		if (-1 == state)
-			mLoadErrorView.setVisibility(8);
+			mLoadErrorView.setVisibility(View.GONE);
 
 		canShowEmptyView();
         // Every successful parse ends here, which re-enables requests.
