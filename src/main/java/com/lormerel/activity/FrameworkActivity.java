@@ -126,8 +126,8 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 							public void inflateViewAndData(final CustomDialog dialog) {
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.setCancelable(false);
-								final TextView tvVersion = (TextView)dialog.f(R.id.tv_version);
-								TextView tvUpdateContent = (TextView)dialog.f(R.id.tv_update_content);
+								final TextView tvVersion = (TextView)dialog.findViewById(R.id.tv_version);
+								TextView tvUpdateContent = (TextView)dialog.findViewById(R.id.tv_update_content);
 								String stVersion = versionData.getVersion();
 								String stAppSize = versionData.getAppSize();
 								String stUpdateInfo = versionData.getUpdateInfo();
@@ -135,16 +135,16 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 								tvUpdateContent.setText(Html.fromHtml("更新内容:<br/>"+stUpdateInfo));
 								
 								if(versionData.getForceUpdateStatus() == 1){
-									dialog.f(R.id.ll_cancel).setVisibility(View.GONE);
+									dialog.findViewById(R.id.ll_cancel).setVisibility(View.GONE);
 								}else{
-									dialog.f(R.id.iv_cancel).setOnClickListener(new OnClickListener(){
+									dialog.findViewById(R.id.iv_cancel).setOnClickListener(new OnClickListener(){
 										@Override
 										public void onClick(View v) {
 											dialog.dismiss();
 										}
 									});
 								}
-								dialog.f(R.id.tv_confirm).setOnClickListener(new OnClickListener(){
+								dialog.findViewById(R.id.tv_confirm).setOnClickListener(new OnClickListener(){
 									@Override
 									public void onClick(View arg0) {
 										dialog.dismiss();

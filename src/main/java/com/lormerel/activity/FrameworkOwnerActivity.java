@@ -144,24 +144,24 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 						public void inflateViewAndData(final CustomDialog dialog) {
 								dialog.setCanceledOnTouchOutside(false);
 								dialog.setCancelable(false);
-								TextView tvVersion = (TextView)dialog.f(R.id.tv_version);
-								TextView tvUpdateContent = (TextView)dialog.f(R.id.tv_update_content);
+								TextView tvVersion = (TextView)dialog.findViewById(R.id.tv_version);
+								TextView tvUpdateContent = (TextView)dialog.findViewById(R.id.tv_update_content);
 								String stVersion = versionData.getVersion();
 								String stAppSize = versionData.getAppSize();
 								String stUpdateInfo = versionData.getUpdateInfo();
 								tvVersion.setText(Html.fromHtml("最新版本：V" + stVersion + "<br/>新版大小：" + stAppSize));
 								tvUpdateContent.setText(Html.fromHtml("更新内容:<br/>" + stUpdateInfo));
 								if (versionData.getForceUpdateStatus() == 1) {// 强制更新时隐藏取消按钮
-									dialog.f(R.id.ll_cancel).setVisibility(View.GONE);
+									dialog.findViewById(R.id.ll_cancel).setVisibility(View.GONE);
 								} else {
-									dialog.f(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
+									dialog.findViewById(R.id.iv_cancel).setOnClickListener(new View.OnClickListener() {
 										@Override
 										public void onClick(View view) {
 											dialog.dismiss();
 										}
 									});
 								}
-								dialog.f(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
+								dialog.findViewById(R.id.tv_confirm).setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View view) {
 										dialog.dismiss();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
-import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -61,12 +60,5 @@ public class CustomDialog extends Dialog {
         if (iCustomDialog != null) {
             iCustomDialog.inflateViewAndData(this);
         }
-    }
-
-    /**
-     * Short form of findViewById.
-     */
-    public View f(int id) {
-        return findViewById(id);
     }
 }
