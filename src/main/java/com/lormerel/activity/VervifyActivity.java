@@ -128,7 +128,7 @@ public class VervifyActivity extends BasicActivity implements OnClickListener {
         btn_hint = (Button) findViewById(R.id.btn_hint);
         edit_true_name = (EditText) findViewById(R.id.edit_true_name);
 
-        View vervify_hint_splite = (View) findViewById(R.id.vervify_hint_splite);
+        View vervify_hint_splite = findViewById(R.id.vervify_hint_splite);
 
         ModelUser user = Data.getUserData();
         if (user != null) {

@@ -271,7 +271,7 @@ public class EpayHistoryAdapter extends BaseAdapter  {
 			e_epay_info_desc =(TextView) root.findViewById(R.id.e_epay_info_desc);
 			e_epay_info_count =(TextView) root.findViewById(R.id.e_epay_info_count);
 			a_epay_info_state =(TextView) root.findViewById(R.id.a_epay_info_state);
-			e_epay_splite_line =(View) root.findViewById(R.id.e_epay_splite_line);
+			e_epay_splite_line = root.findViewById(R.id.e_epay_splite_line);
 		}
 	}
 	

@@ -41,8 +41,8 @@ public class UpdateDialog {
 	
 		titleView = (TextView)window.findViewById(R.id.title);
 		messageView = (TextView)window.findViewById(R.id.message);
-		message_alone_line = (View)window.findViewById(R.id.message_alone_line);
-		buttonLayout_line = (View)window.findViewById(R.id.buttonLayout_line);
+		message_alone_line = window.findViewById(R.id.message_alone_line);
+		buttonLayout_line = window.findViewById(R.id.buttonLayout_line);
 		message_alone = (TextView)window.findViewById(R.id.message_alone);
 		buttonLayout = (LinearLayout)window.findViewById(R.id.buttonLayout);
 		positiveButton = (Button)window.findViewById(R.id.positiveButton);
