@@ -287,7 +287,6 @@ public class AddCarActivity extends BasicActivity implements OnClickListener {
 					int position, long id) {
 				CarModel carModel = (CarModel) carSpinnerNameAdapter.getItem(position);
 				if(carModel != null){
-					ArrayList<CarModelType> carModelTypes = carModel.getCarModelTypes();
 					// The type spinner is bound to the shared type list, which the list load and the
 					// brand dialog keep in step with selectNamePos.
 					spinner_info_car_type.setAdapter(carTypeSpinnerNameAdapter);
