@@ -48,7 +48,6 @@ public class CarListPeronalActivity extends BasicActivity implements
 	public static final int RESULT_3 = 3;
 
 	int tempUpdateCatPos = 0;
-	int tempDeleteCatPos = 0;
 
 	RelativeLayout titleView;
 	ImageButton view_back;
@@ -312,9 +311,7 @@ public class CarListPeronalActivity extends BasicActivity implements
 
 	@Override
 	public void deleteCarListner(int position) {
-		// The delete reply removes the row at this index, not by cid. The list must not shift
-		// between confirming and the reply.
-		tempDeleteCatPos = position;
+		// The delete reply removes the row whose cid matches the deleted car.
 		final CarInfo carInfo = (CarInfo) adapter.getItem(position);
 		if (carInfo != null) {
 
@@ -382,7 +379,7 @@ public class CarListPeronalActivity extends BasicActivity implements
 		return paypasswordview.getView();
 	}
 
-	private void deleteCarByCid(String cid, String pass) {
+	private void deleteCarByCid(final String cid, String pass) {
 		String PATH = "https://api.fleetapp.example/car/del";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController.getInstance()
@@ -399,7 +396,12 @@ public class CarListPeronalActivity extends BasicActivity implements
 							CommonUtil.log(1, "data", response.toString());
 							final int errcode = response.optInt("errcode");
 							if (errcode == 0) {
-								carInfos.remove(tempDeleteCatPos);
+								for (int i = 0; i < carInfos.size(); i++) {
+									if (cid.equals(carInfos.get(i).getCid())) {
+										carInfos.remove(i);
+										break;
+									}
+								}
 								adapter.notifyDataSetChanged();
 								CommonUtil.showToast(mContext,
 										R.string.suss_delete_carr);

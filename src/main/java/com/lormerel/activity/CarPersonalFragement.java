@@ -81,7 +81,6 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 	 * Position saved when a delete starts. The success handler removes the entry at this index, so
 	 * the list must keep its order until the response arrives.
 	 */
-	int tempDeleteCatPos = 0;
 	/**添加车辆按钮*/
 	RelativeLayout pre_btn_add_car;
 	ImageButton btn_add_car;
@@ -259,8 +258,6 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 	}
 	@Override
 	public void deleteCarListner(int position) {
-		// Saved for the success handler, which removes by index rather than by car id.
-		tempDeleteCatPos = position;
 		final CarInfo carInfo = (CarInfo)adapter.getItem(position);
 		if(carInfo != null){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -315,7 +312,7 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 		}).getView();
 	};
 	
-	private void deleteCarByCid(String cid, String pass) {
+	private void deleteCarByCid(final String cid, String pass) {
 		String PATH = "https://api.fleetapp.example/car/del";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", AppController.getInstance().getAccess_token());
@@ -331,7 +328,12 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 		        	 if(errcode == 0){
 		        		 // After removal, canShowEmptyView switches to the empty view if this was
 		        		 // the last car.
-		        		 carInfos.remove(tempDeleteCatPos);
+		        		 for (int i = 0; i < carInfos.size(); i++) {
+		        			 if (cid.equals(carInfos.get(i).getCid())) {
+		        				 carInfos.remove(i);
+		        				 break;
+		        			 }
+		        		 }
 		        		 adapter.notifyDataSetChanged();
 		        		 CommonUtil.showToast(CarPersonalFragement.this.getActivity(), R.string.suss_delete_carr);
 		        		 canShowEmptyView();

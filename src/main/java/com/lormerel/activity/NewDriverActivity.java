@@ -44,10 +44,9 @@ public class NewDriverActivity extends BasicActivity implements View.OnClickList
     ArrayList<DriverData> carInfos = new ArrayList<DriverData>();
     SwipyRefreshLayout myRefreshListView;
     /**
-     * temppos, optType and tempDriver hold the entry chosen in agressDriverListner or
+     * optType and tempDriver hold the entry chosen in agressDriverListner or
      * disAgressDriverListner until the password dialog returns.
      */
-    int temppos = 0;
     int optType = 0;//1同意  2拒绝
     DialogWidget mDialogWidget;
     DriverData tempDriver = null;
@@ -269,7 +268,6 @@ public class NewDriverActivity extends BasicActivity implements View.OnClickList
         DriverData carInfo = (DriverData) adapter.getItem(position);
         if (carInfo != null) {
             optType = 1;
-            temppos = position;
             tempDriver = carInfo;
             dealDriver();
         }
@@ -280,7 +278,6 @@ public class NewDriverActivity extends BasicActivity implements View.OnClickList
         DriverData carInfo = (DriverData) adapter.getItem(position);
         if (carInfo != null) {
             optType = 2;
-            temppos = position;
             tempDriver = carInfo;
             dealDriver();
         }

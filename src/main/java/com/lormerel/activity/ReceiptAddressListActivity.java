@@ -47,7 +47,6 @@ public class ReceiptAddressListActivity extends BasicActivity implements
 	Button addcar_btn_complete;
 	EditText edit_info_car_number;
 	int tempUpdateAddressPos = 0;
-	int tempDeleteCatPos = 0;
 	private final static int TAG_CREATE_ADDRESS = 1;
 	private final static int TAG_UPDATE_ADDRESS = 2;
 	/**
@@ -211,7 +210,6 @@ public class ReceiptAddressListActivity extends BasicActivity implements
 	@Override
 	public void deleteAddressListner(int postion) {
 		// The delete success callback removes the row whose aid matches the deleted address.
-		tempDeleteCatPos = postion;
 		final ReciptAddress address = (ReciptAddress) adapter.getItem(postion);
 		if (address != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
