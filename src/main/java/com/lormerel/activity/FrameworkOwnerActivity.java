@@ -75,26 +75,11 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 		setContentView(R.layout.framework_owner_layout);
 		if (savedInstanceState != null) {
 			mEnterIndex = savedInstanceState.getInt("position");
-			Fragment restored = getSupportFragmentManager().findFragmentByTag("tab0");
-			if (restored != null) {
-				mFragmentTab0 = (Tab1OwnerFrameworkFragment)restored;
-			}
-			restored = getSupportFragmentManager().findFragmentByTag("tab1");
-			if (restored != null) {
-				mFragmentTab1 = (Tab2OwnerFrameworkFragment)restored;
-			}
-			restored = getSupportFragmentManager().findFragmentByTag("tab2");
-			if (restored != null) {
-				mFragmentTab2 = (Tab3OwnerFrameworkFragment)restored;
-			}
-			restored = getSupportFragmentManager().findFragmentByTag("tab3");
-			if (restored != null) {
-				mFragmentTab3 = (Tab4OwnerFrameworkFragment)restored;
-			}
-			restored = getSupportFragmentManager().findFragmentByTag("tab1_1");
-			if (restored != null) {
-				mFragmentTab1_1 = restored;
-			}
+			mFragmentTab0 = findTab("tab0", mFragmentTab0);
+			mFragmentTab1 = findTab("tab1", mFragmentTab1);
+			mFragmentTab2 = findTab("tab2", mFragmentTab2);
+			mFragmentTab3 = findTab("tab3", mFragmentTab3);
+			mFragmentTab1_1 = findTab("tab1_1", mFragmentTab1_1);
 		}
 		if (savedInstanceState == null && getIntent() != null) {
 			mEnterIndex = getIntent().getIntExtra("positifon", 0);
@@ -488,6 +473,13 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 	}
 
 	/** 被系统回收和Activity恢复响应的方法 **/
+	/** The fragment that the manager restored under the tag, else the given one. */
+	@SuppressWarnings("unchecked")
+	private <T extends Fragment> T findTab(String tag, T def) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null ? (T) f : def;
+	}
+
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 
