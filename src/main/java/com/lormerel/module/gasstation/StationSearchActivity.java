@@ -187,6 +187,20 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
         });
     }
 
+    /**
+     * True when the search text changed while the answer for searchKeyword was on its way; a search
+     * for the new text is then started (none for an empty text).
+     */
+    private boolean searchAgainIfChanged(String searchKeyword) {
+        if (TextUtils.equals(searchKeyword, mEtSearchContent.getText().toString())) {
+            return false;
+        }
+        if (mEtSearchContent.getText().length() > 0) {
+            requestStationData();
+        }
+        return true;
+    }
+
     private void requestStationData(){
         if(!isLoadingStation) {
             final String searchKeyword = mEtSearchContent.getText().toString();
@@ -195,10 +209,7 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
                 @Override
                 public void onResponse(JSONObject response) {
                     isLoadingStation = false;
-                    if (!TextUtils.equals(searchKeyword, mEtSearchContent.getText().toString())) {
-                        if (mEtSearchContent.getText().length() > 0) {
-                            requestStationData();
-                        }
+                    if (searchAgainIfChanged(searchKeyword)) {
                         return;
                     }
                     mStationInfoList.clear();
@@ -244,10 +255,7 @@ public class StationSearchActivity extends BasicActivity implements View.OnClick
 
                     isLoadingStation = false;
                     error.printStackTrace();
-                    if (!TextUtils.equals(searchKeyword, mEtSearchContent.getText().toString())) {
-                        if (mEtSearchContent.getText().length() > 0) {
-                            requestStationData();
-                        }
+                    if (searchAgainIfChanged(searchKeyword)) {
                         return;
                     }
                     mStationInfoList.clear();
