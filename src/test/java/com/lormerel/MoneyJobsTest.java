@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,6 +49,8 @@ import com.zbar.lib.CaptureActivity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,8 +169,10 @@ public class MoneyJobsTest {
 		Activity epay = open(Host.launch(), R.id.btn_cz);
 		((EditText) epay.findViewById(R.id.edit_epay_money)).setText("200");
 		Activity wx = open(epay, R.id.btn_epay_pay);
-		assertTrue(wx instanceof WXPayEntryActivity && wx.isFinishing());
+		assertTrue(wx instanceof WXPayEntryActivity && !wx.isFinishing());
 		assertEquals("支付取消", text(wx.getWindow().getDecorView(), R.id.pay_result_tip));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertTrue(wx.isFinishing());
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(!epay.isFinishing() && !ConsumptionActivity.isPaySuccess);
 		JsonObject order = Money.recharges(DRIVER).get(0);
@@ -428,7 +433,7 @@ public class MoneyJobsTest {
 	}
 
 	/** A finger pulling the list down from its top and letting go. */
-	private static void pullDown(ListView list) {
+	static void pullDown(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, 600, 0));

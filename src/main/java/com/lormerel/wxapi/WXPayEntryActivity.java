@@ -77,11 +77,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         // Other error codes leave the text empty.
         pay_result_tip.setText(result);
-        try {
-            // Waits 500 ms before closing. An interrupt is ignored.
-            Thread.sleep(500);
-        } catch (Exception e) {
-        }
-        finish();
+        // Closes 500 ms later, so the result text is shown first.
+        pay_result_tip.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                finish();
+            }
+        }, 500);
     }
 }
