@@ -41,6 +41,7 @@ import com.lormerel.activity.NewDriverActivity;
 import com.lormerel.host.Host;
 import com.lormerel.owner.activity.ViolationActivity;
 import com.lormerel.server.Fleet;
+import com.lormerel.server.Money;
 import com.lormerel.server.StandInServer;
 import com.lormerel.wxapi.WXPayEntryActivity;
 
@@ -88,6 +89,16 @@ public class FleetJobsTest {
 		frame.findViewById(R.id.forum).performClick();
 		assertEquals(Arrays.asList("陕A45678 解放", "陕A34567 重汽", "陕A23456 东风", "陕A12345 解放"),
 				waitRows(frame, R.id.car_list, 4));
+	}
+
+	@Test
+	public void afterAFailedAnswerPullingDownLoadsTheOwnersCars() {
+		Activity frame = Host.logIn(Host.launch(), OWNER, server);
+		Money.failNext("/car/my", 40500, "系统繁忙，请稍后再试");
+		frame.findViewById(R.id.forum).performClick();
+		waitToast("系统繁忙，请稍后再试");
+		MoneyJobsTest.pullDown((ListView) frame.findViewById(R.id.car_list));
+		waitRows(frame, R.id.car_list, 4);
 	}
 
 	@Test

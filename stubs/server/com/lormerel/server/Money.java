@@ -27,8 +27,6 @@ public final class Money {
     // State: seeded from money*.json by reset; records of every user, newest (highest id) first.
     static List<JsonObject> news, activities, orders, recharges, consumptions;
     private static StandInServer server;
-    private static String failPath;
-    private static JsonObject failReply;
 
     private Money() {
     }
@@ -145,8 +143,8 @@ public final class Money {
     /** The next request to this path (of any host) answers this error instead (a failing backend). */
     public static void failNext(String path, int errcode, String errmsg) {
         synchronized (server) {
-            failPath = path;
-            failReply = err(errcode, errmsg);
+            StandInServer.failPath = path;
+            StandInServer.failReply = err(errcode, errmsg);
         }
     }
 
@@ -170,7 +168,7 @@ public final class Money {
     // ---- state ----
 
     static void reset(StandInServer s) {
-        failPath = null;
+        StandInServer.failPath = null;
         JsonObject seed = StandInServer.load("money.json").getAsJsonObject();
         for (JsonElement e : seed.getAsJsonArray("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -188,15 +186,9 @@ public final class Money {
         }
     }
 
-    /** Registers a logged-in endpoint (for one host when host is given), answering failNext's error once. */
+    /** Registers a logged-in endpoint (for one host when host is given). */
     private static void on(StandInServer s, String host, final String path, final StandInServer.UserHandler h) {
-        StandInServer.Handler handler = s.user((r, u) -> {
-            if (path.equals(failPath)) {
-                failPath = null;
-                return failReply;
-            }
-            return h.handle(r, u);
-        });
+        StandInServer.Handler handler = s.user(h);
         if (host == null) s.on(path, handler);
         else s.on(host, path, handler);
     }

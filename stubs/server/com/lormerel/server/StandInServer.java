@@ -38,6 +38,9 @@ import javax.net.ssl.SSLContext;
 
 public final class StandInServer {
     public static final int PROXY_PORT = 8888;
+    /** Money.failNext's path and the error that its next logged-in request answers. */
+    static String failPath;
+    static JsonObject failReply;
     static final long SMS_TTL_MS = 5 * 60 * 1000L;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -184,12 +187,16 @@ public final class StandInServer {
         routes.put(host + path, h);
     }
 
-    /** Wraps an endpoint that needs a valid access_token: unknown or empty -> errcode 40006. */
+    /** Wraps an endpoint that needs a valid access_token: unknown or empty -> errcode 40006; Money.failNext's error once. */
     public Handler user(final UserHandler h) {
         return new Handler() {
             @Override
             public Object handle(Req r) throws Exception {
                 JsonObject u = userOf(r.token());
+                if (u != null && r.path.equals(failPath)) {
+                    failPath = null;
+                    return failReply;
+                }
                 return u == null ? err(40006, "登录已过期，请重新登录") : h.handle(r, u);
             }
         };

@@ -158,7 +158,7 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 	 */
 	private void requestCarData() {
 		// Only one list request runs at a time. The flag is cleared here and set back only by
-		// loadingResult after a response with errcode 0.
+		// loadingResult once the response or error is handled.
 		if(canRefresh){
 			canRefresh = false;
 			String PATH = "https://api.fleetapp.example/car/my";
@@ -220,6 +220,7 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
+		        		 loadingResult(-1);
 		        	 }
 		        }
 		    }, new Response.ErrorListener() {

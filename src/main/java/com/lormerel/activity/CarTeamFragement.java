@@ -184,6 +184,7 @@ public class CarTeamFragement extends BasicTrackFragment implements XListView.IX
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
+		        		 loadingResult(-1);
 		        	 }
 		        }
 		    }, new Response.ErrorListener() {

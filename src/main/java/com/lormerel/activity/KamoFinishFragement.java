@@ -240,6 +240,7 @@ public class KamoFinishFragement extends BasicTrackFragment implements View.OnCl
 
               } catch (Exception e) {
                 e.printStackTrace();
+                loadingResult(-1);
               }
             }
           }, new Response.ErrorListener() {

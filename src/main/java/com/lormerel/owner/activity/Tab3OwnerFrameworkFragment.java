@@ -191,9 +191,11 @@ public class Tab3OwnerFrameworkFragment extends BasicTrackFragment implements
 									loadingResult(mLoadState);
 								} else {
 									dealVolleyFailRequest(response);
+									loadingResult(-1);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								loadingResult(-1);
 							}
 						}
 					}, new Response.ErrorListener() {
