@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.lormerel.AppController;
 import com.lormerel.Data;
+import com.lormerel.R;
 import com.lormerel.activity.AboutMeActivity;
 import com.lormerel.activity.ConsumHistoryActivity;
 import com.lormerel.activity.EpayHistoryActivity;
@@ -29,6 +30,7 @@ public class ShowNotification {
 
 		NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification nt = new Notification();
+		nt.icon = R.drawable.ic_launcher;
 
 		switch (type) {
 			case 0://只有声音
