@@ -77,10 +77,6 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 	 * index, so the list must keep its order until the result comes back.
 	 */
 	int tempUpdateCatPos = 0;
-	/**
-	 * Position saved when a delete starts. The success handler removes the entry at this index, so
-	 * the list must keep its order until the response arrives.
-	 */
 	/**添加车辆按钮*/
 	RelativeLayout pre_btn_add_car;
 	ImageButton btn_add_car;

@@ -223,11 +223,6 @@ public class FrameworkActivity extends BasicActivity implements android.view.Vie
 		startActivity(new Intent(this, CompleteInfoActivity.class));
 	}
 
-	private Fragment findTab(String tag, Fragment def) {
-		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null ? f : def;
-	}
-
 	/**
 	 * 初始化
 	 */

@@ -473,13 +473,6 @@ public class FrameworkOwnerActivity extends BasicActivity implements View.OnClic
 	}
 
 	/** 被系统回收和Activity恢复响应的方法 **/
-	/** The fragment that the manager restored under the tag, else the given one. */
-	@SuppressWarnings("unchecked")
-	private <T extends Fragment> T findTab(String tag, T def) {
-		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
-		return f != null ? (T) f : def;
-	}
-
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.View;
@@ -125,6 +126,13 @@ public class BasicActivity extends FragmentActivity {
 		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
+	}
+
+	/** The fragment that the manager restored under the tag, else the given one. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Fragment> T findTab(String tag, T def) {
+		Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+		return f != null ? (T) f : def;
 	}
 
 	/** Same contract as BasicTrackFragment: 40006 logs out, 40001 shows nothing, else errmsg. */
