@@ -216,6 +216,7 @@ public class CarPersonalFragement extends BasicTrackFragment implements View.OnC
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
+		        		 hideLoadView();
 		        		 loadingResult(-1);
 		        	 }
 		        }

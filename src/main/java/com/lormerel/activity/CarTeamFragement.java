@@ -184,6 +184,7 @@ public class CarTeamFragement extends BasicTrackFragment implements XListView.IX
 			        	 }
 		        	 }catch(Exception e){
 		        		 e.printStackTrace();
+		        		 hideLoadView();
 		        		 loadingResult(-1);
 		        	 }
 		        }

@@ -171,6 +171,7 @@ public class ConsumHistoryActivity extends BasicActivity implements View.OnClick
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    hideDialog();
                                     loadingResult(-1);
                                 }
                             }else{
